@@ -1606,12 +1606,12 @@ public class XMLPolicyLoadController implements SAMPolicyTasks {
 		ArrayList rules = new ArrayList();
 
 		// The password reaches only the relationship, equivalency and runtime rules. The tie
-		// breaker rule gets the uname output.
+		// breaker rule gets the OS name parsed from the uname output.
 		rules.add(new SAMPolicyResourceGroupMemberRule(ivLogger));
 		rules.add(new SAMPolicyMoveGroupRule(ivLogger));
 		rules.add(new SAMPolicyRelationshipRule(password, ivLogger));
 		rules.add(new SAMPolicyEquivalencyRule(password, ivLogger));
-		rules.add(new SAMPolicyIBMTieBreakerRule(ivUnameOutput, ivLogger));
+		rules.add(new SAMPolicyIBMTieBreakerRule(parseForOS(ivUnameOutput), ivLogger));
 		rules.add(new SAMPolicyRuntimeRule(password, ivLogger));
 		rules.add(new SAMPolicyIBMServiceIPAttributesRule(ivLogger));
 

@@ -257,8 +257,13 @@ public class SAMPolicyActivation {
 	 */
 	private SAMPolicyErrorList handleEnabledPublishers(){
         if (this.ivControlInformation != null) {
-            new SAMPolicyErrorList();
-            this.ivControlInformation.getEnabledPublishers();
+            SAMPolicyErrorList returnList = new SAMPolicyErrorList();
+            Vector vPublishers = this.ivControlInformation.getEnabledPublishers();
+            if (vPublishers != null) {
+                returnList.addPolicyError(
+                    this.ivExtension.getResourceModifier().handleEnabledPublishers(vPublishers));
+            }
+            return returnList;
         }    
         return null;
     }

@@ -568,9 +568,11 @@ public class SAMPolicyUpdate extends SAMPolicyTask {
 
     private SAMPolicyErrorList handleEnabledPublishers() {
         SAMPolicyErrorList returnErrors = new SAMPolicyErrorList();
-        ivControlInfo.getEnabledPublishers();
-
-        return null;
+        Vector pubs = ivControlInfo.getEnabledPublishers();
+        if (pubs != null) {
+            returnErrors.addPolicyError(ivExtension.getResourceModifier().handleEnabledPublishers(pubs));
+        }
+        return returnErrors;
     }
 
     /**

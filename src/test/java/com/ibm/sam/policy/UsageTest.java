@@ -1,0 +1,26 @@
+package com.ibm.sam.policy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class UsageTest {
+
+    @Test
+    public void helpPrintsUsageAndEndsWithZero() throws Exception {
+        ToolRun t = new ToolRun().run(null, "-h");
+        assertEquals(t.out, 0, t.rc);
+        assertTrue(t.out, t.out.contains("-test"));
+    }
+
+    @Test
+    public void unameAloneOrUnknownOptionPrintsUsageAndEndsWithOne() throws Exception {
+        ToolRun t = new ToolRun().run(null);
+        assertEquals(t.out, 1, t.rc);
+        assertTrue(t.out, t.out.contains("-test"));
+        t.run(null, "-x");
+        assertEquals(t.out, 1, t.rc);
+        assertTrue(t.out, t.out.contains("-test"));
+    }
+}
