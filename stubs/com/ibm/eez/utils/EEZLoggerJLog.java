@@ -20,6 +20,7 @@ public class EEZLoggerJLog implements EEZLogger {
 
   private static final String BASE_LOGGER_NAME = "com.ibm.eez.logger";
 
+  // Kept here so that the settings of the common parent logger stay in force.
   private static Logger cvBaseLogger = createLogger(BASE_LOGGER_NAME, true);
 
   private static Hashtable cvInstances = new Hashtable();

@@ -18,8 +18,11 @@ import java.util.concurrent.TimeUnit;
  */
 public class ToolRun {
     static final String UNAME = "Linux node01 6.1.0 #1 SMP x86_64 GNU/Linux";
-    static final File POLICIES = new File("src/test/resources/policies");
+    static final File POLICIES = new File("src/test/resources/policies").getAbsoluteFile();
 
+    static final String XSD_DIR = new File("target/classes/com/ibm/sam/policy").getAbsolutePath();
+
+    final List<String> jvmOptions = new ArrayList<>();
     final File dir;
     final File store;
     int rc;
@@ -28,6 +31,22 @@ public class ToolRun {
     ToolRun() throws Exception {
         dir = Files.createTempDirectory("sampolicy").toFile();
         store = new File(dir, "domain.store");
+        for (File f : POLICIES.listFiles()) {
+            Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
+        }
+    }
+
+    /** Writes a copy of a policy in this run's folder with each "from" text replaced by "to". */
+    String variant(String policy, String name, String... fromTo) throws Exception {
+        String text = Files.readString(new File(dir, policy).toPath());
+        for (int i = 0; i < fromTo.length; i += 2) {
+            if (!text.contains(fromTo[i])) {
+                throw new AssertionError("not in " + policy + ": " + fromTo[i]);
+            }
+            text = text.replace(fromTo[i], fromTo[i + 1]);
+        }
+        Files.writeString(new File(dir, name).toPath(), text);
+        return name;
     }
 
     /** Runs the tool with args after the uname argument; stdin gets the given answer. */
@@ -35,9 +54,10 @@ public class ToolRun {
         List<String> cmd = new ArrayList<>(Arrays.asList(
                 new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"),
-                "-Dpolicy.xsd.dir=" + new File("target/classes/com/ibm/sam/policy").getAbsolutePath(),
-                "-Dsam.domain.store=" + store.getAbsolutePath(),
-                "com.ibm.sam.policy.XMLPolicyLoadController", UNAME));
+                "-Dpolicy.xsd.dir=" + XSD_DIR, "-Dsam.domain.store=" + store.getAbsolutePath()));
+        cmd.addAll(jvmOptions);
+        cmd.add("com.ibm.sam.policy.XMLPolicyLoadController");
+        cmd.add(UNAME);
         cmd.addAll(Arrays.asList(args));
         Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
         try (OutputStream in = p.getOutputStream()) {
@@ -56,11 +76,6 @@ public class ToolRun {
         rc = p.exitValue();
         out = buf.toString(StandardCharsets.UTF_8);
         return this;
-    }
-
-    /** A policy file of the test data, as an absolute path. */
-    static String policy(String name) {
-        return new File(POLICIES, name).getAbsolutePath();
     }
 
     String storeText() throws Exception {
