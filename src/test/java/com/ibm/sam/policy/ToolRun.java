@@ -2,6 +2,7 @@ package com.ibm.sam.policy;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -9,6 +10,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -76,6 +78,35 @@ public class ToolRun {
         rc = p.exitValue();
         out = buf.toString(StandardCharsets.UTF_8);
         return this;
+    }
+
+    /** The stand-in's store as properties. */
+    Properties domain() throws Exception {
+        Properties p = new Properties();
+        if (store.exists()) {
+            try (InputStream in = new FileInputStream(store)) {
+                p.load(in);
+            }
+        }
+        return p;
+    }
+
+    /**
+     * The value under key (e.g. "attr.NominalState", "memberOf", "id") of the first resource of
+     * that class and name in the stand-in's store (of a floating resource: the aggregate, not a
+     * constituent); null when there is no such resource.
+     */
+    String resource(String cls, String name, String key) throws Exception {
+        Properties p = domain();
+        for (String k : p.stringPropertyNames()) {
+            if (k.endsWith(".name") && name.equals(p.getProperty(k))) {
+                String id = k.substring(0, k.length() - ".name".length());
+                if (cls.equals(p.getProperty(id + ".class")) && p.getProperty(id + ".aggregate") == null) {
+                    return "id".equals(key) ? id.substring(id.indexOf('.') + 1) : p.getProperty(id + "." + key, "");
+                }
+            }
+        }
+        return null;
     }
 
     String storeText() throws Exception {
