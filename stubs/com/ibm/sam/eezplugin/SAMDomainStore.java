@@ -251,7 +251,7 @@ class SAMDomainStore {
           r.attrs.put(field.substring(5), value);
       }
     }
-    // the attribute order of the file is alphabetical; keep the resources in id order
+    // the attribute order of the file is alphabetical (save writes it so); keep the resources in id order
     ivStamp = ivFile.lastModified() ^ ivFile.length();
   }
 
@@ -266,7 +266,7 @@ class SAMDomainStore {
     for (Iterator it = ivClassAttrs.entrySet().iterator(); it.hasNext();) {
       Map.Entry e = (Map.Entry) it.next();
       sb.append("\n");
-      Map attrs = (Map) e.getValue();
+      Map attrs = new TreeMap((Map) e.getValue());
       for (Iterator ai = attrs.entrySet().iterator(); ai.hasNext();) {
         Map.Entry a = (Map.Entry) ai.next();
         line(sb, "class." + e.getKey() + "." + a.getKey(), encodeValue((CtDataType) a.getValue()));
@@ -290,7 +290,7 @@ class SAMDomainStore {
       }
       if (r.locked)
         line(sb, k + "locked", "true");
-      for (Iterator ai = r.attrs.entrySet().iterator(); ai.hasNext();) {
+      for (Iterator ai = new TreeMap(r.attrs).entrySet().iterator(); ai.hasNext();) {
         Map.Entry a = (Map.Entry) ai.next();
         line(sb, k + "attr." + a.getKey(), (String) a.getValue());
       }
