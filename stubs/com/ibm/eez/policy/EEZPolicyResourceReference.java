@@ -1,5 +1,6 @@
 package com.ibm.eez.policy;
 
+import com.ibm.eez.sdk.EEZPolicyInfo;
 import com.ibm.eez.sdk.EEZResource;
 import com.ibm.eez.sdk.EEZResourceKey;
 
@@ -38,35 +39,35 @@ public class EEZPolicyResourceReference extends EEZResource {
    */
   public String toXML() {
     StringBuffer sb = new StringBuffer();
-    sb.append("\n\n  <ResourceReference name=\"").append(escape(getResourceName())).append("\">");
+    sb.append("\n\n  <ResourceReference name=\"").append(EEZPolicyInfo.escape(getResourceName())).append("\">");
     if (getDesiredState() != null && getDesiredState().length() > 0) {
-      sb.append(" \n    <DesiredState>").append(escape(getDesiredState())).append("</DesiredState>");
+      sb.append(" \n    <DesiredState>").append(EEZPolicyInfo.escape(getDesiredState())).append("</DesiredState>");
     }
     EEZResourceKey key = ivReferencedResourceKey;
     if (key != null) {
       sb.append(" \n    <ReferencedResource>");
       if (key.getResourceName() != null) {
-        sb.append(" \n      <Name>").append(escape(key.getResourceName())).append("</Name>");
+        sb.append(" \n      <Name>").append(EEZPolicyInfo.escape(key.getResourceName())).append("</Name>");
       }
       if (key.getResourceClass() != null && key.getResourceClass().length() > 0) {
-        sb.append(" \n      <Class>").append(escape(key.getResourceClass())).append("</Class>");
+        sb.append(" \n      <Class>").append(EEZPolicyInfo.escape(key.getResourceClass())).append("</Class>");
       }
       if (key.getNodeName() != null && key.getNodeName().length() > 0) {
-        sb.append(" \n      <Node>").append(escape(key.getNodeName())).append("</Node>");
+        sb.append(" \n      <Node>").append(EEZPolicyInfo.escape(key.getNodeName())).append("</Node>");
       }
       if (key.getDomainName() != null && key.getDomainName().length() > 0) {
-        sb.append(" \n      <AutomationDomain>").append(escape(key.getDomainName())).append("</AutomationDomain>");
+        sb.append(" \n      <AutomationDomain>").append(EEZPolicyInfo.escape(key.getDomainName())).append("</AutomationDomain>");
       }
       sb.append(" \n    </ReferencedResource>");
     }
     if (getOwner() != null && getOwner().length() > 0) {
-      sb.append(" \n    <Owner>").append(escape(getOwner())).append("</Owner>");
+      sb.append(" \n    <Owner>").append(EEZPolicyInfo.escape(getOwner())).append("</Owner>");
     }
     if (getInfoLink() != null && getInfoLink().length() > 0) {
-      sb.append(" \n    <InfoLink>").append(escape(getInfoLink())).append("</InfoLink>");
+      sb.append(" \n    <InfoLink>").append(EEZPolicyInfo.escape(getInfoLink())).append("</InfoLink>");
     }
     if (getDescription() != null && getDescription().length() > 0) {
-      sb.append(" \n    <Description>").append(escape(getDescription())).append("</Description>");
+      sb.append(" \n    <Description>").append(EEZPolicyInfo.escape(getDescription())).append("</Description>");
     }
     sb.append(" \n  </ResourceReference>");
     return sb.toString();
@@ -90,27 +91,5 @@ public class EEZPolicyResourceReference extends EEZResource {
   public String toString() {
     return "EEZPolicyResourceReference[" + super.toString() + ", referencedResource="
         + ivReferencedResourceKey + "]";
-  }
-
-  private static String escape(String text) {
-    if (text == null) {
-      return "";
-    }
-    StringBuffer sb = new StringBuffer();
-    for (int i = 0; i < text.length(); i++) {
-      char c = text.charAt(i);
-      if (c == '&') {
-        sb.append("&amp;");
-      } else if (c == '<') {
-        sb.append("&lt;");
-      } else if (c == '>') {
-        sb.append("&gt;");
-      } else if (c == '"') {
-        sb.append("&quot;");
-      } else {
-        sb.append(c);
-      }
-    }
-    return sb.toString();
   }
 }

@@ -165,7 +165,8 @@ public class EEZPolicyInfo {
     return (text == null) ? "" : text;
   }
 
-  private static String escape(String text) {
+  /** The text with the XML special characters written as entities ("" for null). */
+  public static String escape(String text) {
     if (text == null) {
       return "";
     }
@@ -178,6 +179,8 @@ public class EEZPolicyInfo {
         sb.append("&lt;");
       } else if (c == '>') {
         sb.append("&gt;");
+      } else if (c == '"') {
+        sb.append("&quot;");
       } else {
         sb.append(c);
       }
