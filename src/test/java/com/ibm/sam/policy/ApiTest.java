@@ -31,6 +31,7 @@ import java.nio.file.Files;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
@@ -147,6 +148,35 @@ public class ApiTest {
         assertEquals("Offline", view(ext, app).getObservedState());
 
         assertTrue(ext.deleteResources(keys(group, app)).isEmpty());
+    }
+
+    @Test
+    public void changeOfAGroupReportsAFailedMemberStepThatALaterStepFollows() throws Exception {
+        SAMPolicy policy = (SAMPolicy) new XMLPolicyLoadController(0).checkPolicy(SMALL, "empty", 0);
+        SAMFLAExtension ext = extension(policy);
+        SAMPolicyResource app = new SAMPolicyResource("sapdomain", "node01", "chgapp", "IBM.Application",
+                resource(policy, "dbsrv").getClassAttributesReference());
+        SAMPolicyResourceGroup current = new SAMPolicyResourceGroup("sapdomain", "chg_rg");
+        Vector members = new Vector();
+        members.add(new SAMPolicyResourceGroupMember("sapdomain", app.resourceKey()));
+        current.setMemberList(members);
+        assertTrue(ext.defineResources(list(app, current)).isEmpty());
+
+        // the new member does not exist, so adding it fails; changing the other member then works
+        SAMPolicyResourceGroup changed = new SAMPolicyResourceGroup("sapdomain", "chg_rg");
+        SAMPolicyResourceGroupMember optional = new SAMPolicyResourceGroupMember("sapdomain", app.resourceKey());
+        optional.setMandatory("false");
+        members = new Vector();
+        members.add(optional);
+        members.add(new SAMPolicyResourceGroupMember("sapdomain",
+                new EEZResourceKey("sapdomain", "node01", "nosuchapp", "IBM.Application")));
+        changed.setMemberList(members);
+        assertTrue(changed.didMemberListChange(current, new Hashtable(), new Hashtable()));
+        SAMPolicyErrorList errors = ext.changeResources(list(changed));
+        assertEquals(1, errors.getPolicyErrors().size());
+        assertEquals("SAMP0054E", ((SAMPolicyError) errors.getPolicyErrors().get(0)).getEEZMessage().getKey());
+
+        assertTrue(ext.deleteResources(keys(current, app)).isEmpty());
     }
 
     @Test
