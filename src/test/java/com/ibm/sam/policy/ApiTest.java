@@ -130,12 +130,8 @@ public class ApiTest {
     public void modifySetsTheGroupOnlineAndOffline() throws Exception {
         SAMPolicy policy = (SAMPolicy) new XMLPolicyLoadController(0).checkPolicy(SMALL, "empty", 0);
         SAMFLAExtension ext = extension(policy);
-        SAMPolicyResource app = new SAMPolicyResource("sapdomain", "node01", "modapp", "IBM.Application",
-                resource(policy, "dbsrv").getClassAttributesReference());
-        SAMPolicyResourceGroup group = new SAMPolicyResourceGroup("sapdomain", "mod_rg");
-        Vector members = new Vector();
-        members.add(new SAMPolicyResourceGroupMember("sapdomain", app.resourceKey()));
-        group.setMemberList(members);
+        SAMPolicyResource app = application(policy, "modapp");
+        SAMPolicyResourceGroup group = group("mod_rg", new SAMPolicyResourceGroupMember("sapdomain", app.resourceKey()));
         assertTrue(ext.defineResources(list(app, group)).isEmpty());
         assertEquals("Offline", view(ext, app).getObservedState());
 
@@ -154,23 +150,15 @@ public class ApiTest {
     public void changeOfAGroupReportsAFailedMemberStepThatALaterStepFollows() throws Exception {
         SAMPolicy policy = (SAMPolicy) new XMLPolicyLoadController(0).checkPolicy(SMALL, "empty", 0);
         SAMFLAExtension ext = extension(policy);
-        SAMPolicyResource app = new SAMPolicyResource("sapdomain", "node01", "chgapp", "IBM.Application",
-                resource(policy, "dbsrv").getClassAttributesReference());
-        SAMPolicyResourceGroup current = new SAMPolicyResourceGroup("sapdomain", "chg_rg");
-        Vector members = new Vector();
-        members.add(new SAMPolicyResourceGroupMember("sapdomain", app.resourceKey()));
-        current.setMemberList(members);
+        SAMPolicyResource app = application(policy, "chgapp");
+        SAMPolicyResourceGroup current = group("chg_rg", new SAMPolicyResourceGroupMember("sapdomain", app.resourceKey()));
         assertTrue(ext.defineResources(list(app, current)).isEmpty());
 
         // the new member does not exist, so adding it fails; changing the other member then works
-        SAMPolicyResourceGroup changed = new SAMPolicyResourceGroup("sapdomain", "chg_rg");
         SAMPolicyResourceGroupMember optional = new SAMPolicyResourceGroupMember("sapdomain", app.resourceKey());
         optional.setMandatory("false");
-        members = new Vector();
-        members.add(optional);
-        members.add(new SAMPolicyResourceGroupMember("sapdomain",
+        SAMPolicyResourceGroup changed = group("chg_rg", optional, new SAMPolicyResourceGroupMember("sapdomain",
                 new EEZResourceKey("sapdomain", "node01", "nosuchapp", "IBM.Application")));
-        changed.setMemberList(members);
         assertTrue(changed.didMemberListChange(current, new Hashtable(), new Hashtable()));
         SAMPolicyErrorList errors = ext.changeResources(list(changed));
         assertEquals(1, errors.getPolicyErrors().size());
@@ -234,6 +222,18 @@ public class ApiTest {
             }
         }
         throw new AssertionError("no resource " + name);
+    }
+
+    /** An application on node01 with the attributes of the policy's dbsrv. */
+    static SAMPolicyResource application(SAMPolicy policy, String name) {
+        return new SAMPolicyResource("sapdomain", "node01", name, "IBM.Application",
+                resource(policy, "dbsrv").getClassAttributesReference());
+    }
+
+    static SAMPolicyResourceGroup group(String name, SAMPolicyResourceGroupMember... members) {
+        SAMPolicyResourceGroup group = new SAMPolicyResourceGroup("sapdomain", name);
+        group.setMemberList(new Vector(Arrays.asList(members)));
+        return group;
     }
 
     static EEZResourceList list(EEZResource... resources) {
