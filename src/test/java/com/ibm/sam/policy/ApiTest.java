@@ -208,6 +208,22 @@ public class ApiTest {
         assertTrue(domain, domain.contains("active.policy=\n"));
     }
 
+    @Test
+    public void aTickerStoppedBeforeItsThreadRunsEnds() throws Exception {
+        SAMPolicyTasks tasks = new XMLPolicyLoadController(0);
+        String missing = new File(dir, "missing.xml").getPath();
+        for (int i = 0; i < 10; i++) {
+            tasks.loadPolicy(missing, 0);
+            assertEquals(2, tasks.getReturnCode());
+        }
+        Thread.sleep(3500);
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                assertFalse(frame.getClassName().endsWith("SAMPolicyTicker") && frame.getMethodName().equals("run"));
+            }
+        }
+    }
+
     static SAMFLAExtension extension(SAMPolicy policy) throws Exception {
         SAMFLAExtension ext = SAMFLAProvider.getInstance("empty", SAMPolicyLogger.getLogger());
         ext.activate(policy);

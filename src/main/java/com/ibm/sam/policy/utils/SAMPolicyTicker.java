@@ -25,8 +25,6 @@ public class SAMPolicyTicker extends Thread
     
 	public void run()
     {
-        this.stop = false ;
-       
         while( !this.stop )
         {
             System.out.print( this.tickchar ) ;
