@@ -2,6 +2,7 @@ package com.ibm.sam.policy.resources;
 
 import com.ibm.eez.sdk.EEZResource;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -215,11 +216,11 @@ public class SAMPolicyControlInformation extends SAMResource
 	 */
 	public int hashCode() {
 		final int prime = 31;
-		int result = super.hashCode();
-		// Each field adds to the result, starting from the superclass hash; a null field counts as
-		// 0.
-		result = prime * result + ((enabledPublishers == null) ? 0 : enabledPublishers.hashCode());
-		result = prime * result + ((excludedNodes == null) ? 0 : excludedNodes.hashCode());
+		int result = 1;
+		// Each field adds to the result; a null field counts as 0. As in equals, the inherited
+		// fields take no part, and the two lists count as sets.
+		result = prime * result + ((enabledPublishers == null) ? 0 : new HashSet(enabledPublishers).hashCode());
+		result = prime * result + ((excludedNodes == null) ? 0 : new HashSet(excludedNodes).hashCode());
 		result = prime * result + ((resourceRestartTimeout == null) ? 0 : resourceRestartTimeout.hashCode());
 		result = prime * result + ((retryCount == null) ? 0 : retryCount.hashCode());
 		result = prime * result + ((timeout == null) ? 0 : timeout.hashCode());

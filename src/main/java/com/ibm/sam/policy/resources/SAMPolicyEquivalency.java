@@ -294,14 +294,14 @@ public class SAMPolicyEquivalency extends SAMResource
     public int hashCode()
     {
         // Standard 31-based combination. With every field null the result is super.hashCode()
-        // multiplied by 31 seven times, wrapping on int overflow. The two change flags are left
-        // out here and in equals, so comparing two equivalencies never alters their equality.
+        // multiplied by 31 six times, wrapping on int overflow. The member list and the two change
+        // flags are left out here and in equals, so comparing two equivalencies never alters their
+        // equality.
         final int PRIME = 31;
         int result = super.hashCode();
         result = PRIME * result + ((consumerlist == null) ? 0 : consumerlist.hashCode());
         result = PRIME * result + ((dynamicSelectString == null) ? 0 : dynamicSelectString.hashCode());
         result = PRIME * result + ((memberClass == null) ? 0 : memberClass.hashCode());
-        result = PRIME * result + ((memberList == null) ? 0 : memberList.hashCode());
         result = PRIME * result + ((minimumNecessary == null) ? 0 : minimumNecessary.hashCode());
         result = PRIME * result + ((selectFromPolicy == null) ? 0 : selectFromPolicy.hashCode());
         result = PRIME * result + ((staticSelectString == null) ? 0 : staticSelectString.hashCode());

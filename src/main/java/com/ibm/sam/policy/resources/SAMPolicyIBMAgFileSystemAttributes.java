@@ -161,10 +161,10 @@ public class SAMPolicyIBMAgFileSystemAttributes extends SAMResourceAttributes
 
     public int hashCode()
     {
-        // Standard 31-based combination over the inherited hash and the five attributes, wrapping
-        // on int overflow.
+        // Standard 31-based combination over the five attributes, wrapping on int overflow. As in
+        // equals, the inherited fields take no part.
         final int PRIME = 31;
-        int result = super.hashCode();
+        int result = 1;
         result = PRIME * result + ((deviceName == null) ? 0 : deviceName.hashCode());
         result = PRIME * result + ((mountPoint == null) ? 0 : mountPoint.hashCode());
         result = PRIME * result + ((preOnlineMethod == null) ? 0 : preOnlineMethod.hashCode());

@@ -322,10 +322,10 @@ public class SAMPolicyIBMApplicationAttributes extends SAMResourceAttributes
     public int hashCode() {
         // Each step multiplies the running value by 31 before adding the next field's hash, so
         // reordering these lines changes the result. A null field adds 0, and int overflow wraps
-        // silently. With all ten fields null, the result is super.hashCode() times 31 to the tenth
-        // power, wrapped to 32 bits.
+        // silently. As in equals, the inherited fields take no part. With all ten fields null, the
+        // result is 31 to the tenth power, wrapped to 32 bits.
         final int PRIME = 31;
-        int result = super.hashCode();
+        int result = 1;
         result = PRIME * result + ((monitorCommand == null) ? 0 : monitorCommand.hashCode());
         result = PRIME * result + ((monitorCommandPeriod == null) ? 0 : monitorCommandPeriod.hashCode());
         result = PRIME * result + ((monitorCommandTimeout == null) ? 0 : monitorCommandTimeout.hashCode());

@@ -185,9 +185,9 @@ public class SAMPolicyIBMServiceIPAttributes extends SAMResourceAttributes
     public int hashCode() {
         // Fields are folded in a fixed order as 31 * result plus the field's hash, with a null
         // field counting as 0. Changing the order changes the hash, and int overflow wraps
-        // silently.
+        // silently. As in equals, the inherited fields take no part.
         final int PRIME = 31;
-        int result = super.hashCode();
+        int result = 1;
         result = PRIME * result + ((iPAddress == null) ? 0 : iPAddress.hashCode());
         result = PRIME * result + ((netMask == null) ? 0 : netMask.hashCode());
         result = PRIME * result + ((netPrefix == null) ? 0 : netPrefix.hashCode());

@@ -155,9 +155,10 @@ public class SAMPolicyIBMTestAttributes  extends SAMResourceAttributes {
      */
     public int hashCode() {
         // Each step computes 31 * result plus the field's hash, with null counting as 0. The field
-        // order therefore matters, and overflow wraps silently.
+        // order therefore matters, and overflow wraps silently. As in equals, the inherited fields
+        // take no part.
         final int PRIME = 31;
-        int result = super.hashCode();
+        int result = 1;
         result = PRIME * result + ((forceOpState == null) ? 0 : forceOpState.hashCode());
         result = PRIME * result + ((timeToStart == null) ? 0 : timeToStart.hashCode());
         result = PRIME * result + ((timeToStop == null) ? 0 : timeToStop.hashCode());

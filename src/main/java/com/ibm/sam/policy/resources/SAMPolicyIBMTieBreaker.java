@@ -199,11 +199,10 @@ public class SAMPolicyIBMTieBreaker extends SAMResource {
 	 * @see java.lang.Object#hashCode()
 	 */
 	public int hashCode() {
-		// The inherited hash is folded in first, then each field in a fixed order, with null
-		// adding 0. With every field here null, the result is super.hashCode() * 31^9 (int
-		// overflow wraps).
+		// Each field is folded in a fixed order, with null adding 0. As in equals, the inherited
+		// fields take no part. With every field null, the result is 31^9 (int overflow wraps).
 		final int PRIME = 31;
-		int result = super.hashCode();
+		int result = 1;
 		result = PRIME * result + ((active == null) ? 0 : active.hashCode());
 		result = PRIME * result + ((deviceInfo == null) ? 0 : deviceInfo.hashCode());
 		result = PRIME * result + ((heartbeatPeriod == null) ? 0 : heartbeatPeriod.hashCode());

@@ -136,7 +136,8 @@ public class SAMPolicyMoveGroup extends SAMPolicyResource {
 	 */
 	public int hashCode() {
 		final int PRIME = 31;
-		int result = super.hashCode();
+		// As in equals, the member list alone counts.
+		int result = 1;
 		result = PRIME * result + ((memberList == null) ? 0 : memberList.hashCode());
 		return result;
 	}

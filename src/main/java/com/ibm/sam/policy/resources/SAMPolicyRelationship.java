@@ -300,14 +300,15 @@ public class SAMPolicyRelationship extends SAMResource
 	 */
 	public int hashCode() {
 		// Folds the parent hash and every field with the usual multiplier of 31. A null field adds
-		// 0.
+		// 0. As in equals, source and target count by their presence alone (didMemberListChange
+		// compares them).
 		final int PRIME = 31;
 		int result = super.hashCode();
 		result = PRIME * result + ((condition == null) ? 0 : condition.hashCode());
-		result = PRIME * result + ((source == null) ? 0 : source.hashCode());
+		result = PRIME * result + ((source == null) ? 0 : 1);
 		result = PRIME * result + ((sourceClass == null) ? 0 : sourceClass.hashCode());
 		result = PRIME * result + ((sourceSelectString == null) ? 0 : sourceSelectString.hashCode());
-		result = PRIME * result + ((target == null) ? 0 : target.hashCode());
+		result = PRIME * result + ((target == null) ? 0 : 1);
 		result = PRIME * result + ((targetClass == null) ? 0 : targetClass.hashCode());
 		result = PRIME * result + ((targetSelectString == null) ? 0 : targetSelectString.hashCode());
 		result = PRIME * result + ((type == null) ? 0 : type.hashCode());

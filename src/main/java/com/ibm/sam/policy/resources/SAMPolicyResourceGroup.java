@@ -6,6 +6,7 @@ import com.ibm.eez.sdk.EEZResourceKey;
 import com.ibm.eez.sdk.EEZResourceList;
 import com.ibm.sam.policy.SAMPolicy;
 
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
@@ -403,9 +404,7 @@ public class SAMPolicyResourceGroup extends SAMResource {
 		result = prime * result
 				+ ((consumerList == null) ? 0 : consumerList.hashCode());
 		result = prime * result
-				+ ((excludedNodes == null) ? 0 : excludedNodes.hashCode());
-		result = prime * result
-				+ ((memberList == null) ? 0 : memberList.hashCode());
+				+ ((excludedNodes == null) ? 0 : new HashSet(excludedNodes).hashCode());
 		result = prime * result
 				+ ((memberLocation == null) ? 0 : memberLocation.hashCode());
 		result = prime * result

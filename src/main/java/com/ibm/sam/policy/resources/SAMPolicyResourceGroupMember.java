@@ -114,9 +114,9 @@ public class SAMPolicyResourceGroupMember extends SAMResource {
 				}
 	
 				// there can be >1 occurrence
-				if (getConsumerList() != null) {
-					// With a consumer list the element gets a body and a closing tag matching the
-					// opening one. Without a consumer list the element is closed with "/>".
+				if ((getConsumerList() != null) && !getConsumerList().isEmpty()) {
+					// With consumers the element gets a body and a closing tag matching the
+					// opening one. Without any the element is closed with "/>".
 					Iterator iter = getConsumerList().iterator();
 					if (iter.hasNext()) {
 						sb.append("> ");
@@ -161,7 +161,8 @@ public class SAMPolicyResourceGroupMember extends SAMResource {
 	@Override
 	public int hashCode() {
 		final int prime = 31;
-		int result = super.hashCode();
+		// As in equals, the inherited fields take no part.
+		int result = 1;
 		result = prime * result
 				+ ((consumerList == null) ? 0 : consumerList.hashCode());
 		result = prime * result
