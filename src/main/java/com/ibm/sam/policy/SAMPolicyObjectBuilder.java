@@ -292,16 +292,19 @@ public class SAMPolicyObjectBuilder extends EEZPolicyObjectBuilder
                        }
                        
 					   // createResource returns null when a mandatory value is missing, after
-					   // recording the error itself. The object is added to the policy first and
-					   // then registered in the resource key table.
+					   // recording the error itself, and a null is skipped. The object is added to
+					   // the policy first and then registered in the resource key table.
 					   SAMPolicyResource resource =createResource(eChild);
-					   ivPolicy.addResource(resource);
-					   
-					   // add resource to the resource key table
-					   if (!ivPolicy.getResourceKeyTable().containsKey(resource.resourceKey()))
+					   if (resource != null)
 					   {
-					   	    ivPolicy.getResourceKeyTable().put(resource.resourceKey(), resource);
-					   } 
+					       ivPolicy.addResource(resource);
+
+					       // add resource to the resource key table
+					       if (!ivPolicy.getResourceKeyTable().containsKey(resource.resourceKey()))
+					       {
+					       	    ivPolicy.getResourceKeyTable().put(resource.resourceKey(), resource);
+					       }
+					   }
 
 				   }
 				   else if (eChild.getNodeName().equals("ConstituentResource"))
@@ -316,13 +319,16 @@ public class SAMPolicyObjectBuilder extends EEZPolicyObjectBuilder
 					   // equivalencies, references and the attribute elements. A key clash with
 					   // any of these leaves the earlier entry in place, whichever kind it is.
 					   SAMPolicyConstituentResource constituentResource = createConstituentResource(eChild);
-					   ivPolicy.addConstituentResource(constituentResource);
-					   
-					   // add constituentResource to the resource key table
-					   if (!ivPolicy.getResourceKeyTable().containsKey(constituentResource.resourceKey()))
+					   if (constituentResource != null)
 					   {
-					   	    ivPolicy.getResourceKeyTable().put(constituentResource.resourceKey(), constituentResource);
-					   } 
+					       ivPolicy.addConstituentResource(constituentResource);
+
+					       // add constituentResource to the resource key table
+					       if (!ivPolicy.getResourceKeyTable().containsKey(constituentResource.resourceKey()))
+					       {
+					       	    ivPolicy.getResourceKeyTable().put(constituentResource.resourceKey(), constituentResource);
+					       }
+					   }
 
 				   }
 				   else if (eChild.getNodeName().equals("ResourceGroup"))
@@ -337,13 +343,16 @@ public class SAMPolicyObjectBuilder extends EEZPolicyObjectBuilder
 					   // it; the group's own key is only compared against the table here, with the
 					   // same first-entry-wins rule.
 					   SAMPolicyResourceGroup resourceGroup = createResourceGroup(eChild);
-					   ivPolicy.addResourceGroup(resourceGroup);
-					   
-					   // add resourceGroup to the resource key table
-					   if (!ivPolicy.getResourceKeyTable().containsKey(resourceGroup.resourceKey()))
+					   if (resourceGroup != null)
 					   {
-					   	    ivPolicy.getResourceKeyTable().put(resourceGroup.resourceKey(), resourceGroup);
-					   } 
+					       ivPolicy.addResourceGroup(resourceGroup);
+
+					       // add resourceGroup to the resource key table
+					       if (!ivPolicy.getResourceKeyTable().containsKey(resourceGroup.resourceKey()))
+					       {
+					       	    ivPolicy.getResourceKeyTable().put(resourceGroup.resourceKey(), resourceGroup);
+					       }
+					   }
 				   }
 				   else if (eChild.getNodeName().equals("MoveGroup"))
 				   {
@@ -357,13 +366,16 @@ public class SAMPolicyObjectBuilder extends EEZPolicyObjectBuilder
 					   // checks, namely same name as the group and same class, ran inside
 					   // createMoveGroup.
 					   SAMPolicyMoveGroup moveGroup = createMoveGroup(eChild);
-					   ivPolicy.addMoveGroup(moveGroup);
-					   
-					   // add moveGroup to the resource key table
-					   if (!ivPolicy.getResourceKeyTable().containsKey(moveGroup.resourceKey()))
+					   if (moveGroup != null)
 					   {
-					   	    ivPolicy.getResourceKeyTable().put(moveGroup.resourceKey(), moveGroup);
-					   } 
+					       ivPolicy.addMoveGroup(moveGroup);
+
+					       // add moveGroup to the resource key table
+					       if (!ivPolicy.getResourceKeyTable().containsKey(moveGroup.resourceKey()))
+					       {
+					       	    ivPolicy.getResourceKeyTable().put(moveGroup.resourceKey(), moveGroup);
+					       }
+					   }
 				   }
 				   else if (eChild.getNodeName().equals("Relationship"))
 				   {
@@ -378,7 +390,10 @@ public class SAMPolicyObjectBuilder extends EEZPolicyObjectBuilder
 					   // addRelationship extends only after creation, so each relationship is
 					   // checked only against those that came before it in the document.
 					   SAMPolicyRelationship relationship = createRelationship(eChild);
-					   ivPolicy.addRelationship(relationship);	   
+					   if (relationship != null)
+					   {
+					       ivPolicy.addRelationship(relationship);
+					   }
 				   }
 				   else if (eChild.getNodeName().equals("Equivalency"))
 				   {
@@ -392,13 +407,16 @@ public class SAMPolicyObjectBuilder extends EEZPolicyObjectBuilder
 					   // select string rules were checked inside createEquivalency, and any
 					   // failure there has already cleared ivNoErrorOccured.
 					   SAMPolicyEquivalency equivalency = createEquivalency(eChild);
-					   ivPolicy.addEquivalency(equivalency);
-					   
-					   // add equivalency to the resource key table
-					   if (!ivPolicy.getResourceKeyTable().containsKey(equivalency.resourceKey()))
+					   if (equivalency != null)
 					   {
-					   	    ivPolicy.getResourceKeyTable().put(equivalency.resourceKey(), equivalency);
-					   } 
+					       ivPolicy.addEquivalency(equivalency);
+
+					       // add equivalency to the resource key table
+					       if (!ivPolicy.getResourceKeyTable().containsKey(equivalency.resourceKey()))
+					       {
+					       	    ivPolicy.getResourceKeyTable().put(equivalency.resourceKey(), equivalency);
+					       }
+					   }
 				   }
 				   else if (eChild.getNodeName().equals("ResourceReference"))
 				   {
@@ -417,14 +435,14 @@ public class SAMPolicyObjectBuilder extends EEZPolicyObjectBuilder
 					   {
 					   	    resourceRef.setDomainName(ivDomainName);
 					   	    resourceRef.getReferencedResourceKey().setDomainName(ivDomainName);
+					       ivPolicy.addResourceReference(resourceRef);
+
+					       // add resourceReference to the resource key table
+					       if (!ivPolicy.getResourceKeyTable().containsKey(resourceRef.resourceKey()))
+					       {
+					       	    ivPolicy.getResourceKeyTable().put(resourceRef.resourceKey(), resourceRef);
+					       }
 					   }
-					   ivPolicy.addResourceReference(resourceRef);
-					   
-					   // add resourceReference to the resource key table
-					   if (!ivPolicy.getResourceKeyTable().containsKey(resourceRef.resourceKey()))
-					   {
-					   	    ivPolicy.getResourceKeyTable().put(resourceRef.resourceKey(), resourceRef);
-					   } 
 				   }
 				   else if (eChild.getNodeName().equals("IBM.ApplicationAttributes"))
 				   {
@@ -438,13 +456,16 @@ public class SAMPolicyObjectBuilder extends EEZPolicyObjectBuilder
 					   // four command and user children are present; otherwise
 					   // createApplicationAttributes records the error and returns null.
 					   SAMPolicyIBMApplicationAttributes applicationAttributes = createApplicationAttributes(eChild);
-					   ivPolicy.addIBMApplicationAttributes(applicationAttributes);
-					   
-					   // add applicationAttributes to the resource key table
-					   if (!ivPolicy.getResourceKeyTable().containsKey(applicationAttributes.resourceKey()))
+					   if (applicationAttributes != null)
 					   {
-					   	    ivPolicy.getResourceKeyTable().put(applicationAttributes.resourceKey(), applicationAttributes);
-					   } 
+					       ivPolicy.addIBMApplicationAttributes(applicationAttributes);
+
+					       // add applicationAttributes to the resource key table
+					       if (!ivPolicy.getResourceKeyTable().containsKey(applicationAttributes.resourceKey()))
+					       {
+					       	    ivPolicy.getResourceKeyTable().put(applicationAttributes.resourceKey(), applicationAttributes);
+					       }
+					   }
 				   }
 				   else if (eChild.getNodeName().equals("IBM.AgFileSystemAttributes"))
 				   { 
@@ -458,13 +479,16 @@ public class SAMPolicyObjectBuilder extends EEZPolicyObjectBuilder
 					   // is registered in the key table like a resource, under the key its own
 					   // class computes.
 					   SAMPolicyIBMAgFileSystemAttributes fileSystemAttributes = createFileSystemAttributes(eChild);
-					   ivPolicy.addIBMAgFileSystemAttributes(fileSystemAttributes);
-					   
-					   // add fileSystemAttributes to the resource key table
-					   if (!ivPolicy.getResourceKeyTable().containsKey(fileSystemAttributes.resourceKey()))
+					   if (fileSystemAttributes != null)
 					   {
-					   	    ivPolicy.getResourceKeyTable().put(fileSystemAttributes.resourceKey(), fileSystemAttributes);
-					   } 
+					       ivPolicy.addIBMAgFileSystemAttributes(fileSystemAttributes);
+
+					       // add fileSystemAttributes to the resource key table
+					       if (!ivPolicy.getResourceKeyTable().containsKey(fileSystemAttributes.resourceKey()))
+					       {
+					       	    ivPolicy.getResourceKeyTable().put(fileSystemAttributes.resourceKey(), fileSystemAttributes);
+					       }
+					   }
 				   }
 				   else if (eChild.getNodeName().equals("IBM.ServiceIPAttributes"))
 				   {  
@@ -477,13 +501,16 @@ public class SAMPolicyObjectBuilder extends EEZPolicyObjectBuilder
 					   // The service IP attributes element needs its name and an IPAddress child,
 					   // and it is registered in the key table like the other attribute elements.
 					   SAMPolicyIBMServiceIPAttributes serviceIPAttributes = createServiceIPAttributes(eChild);
-					   ivPolicy.addIBMServiceIPAttributes(serviceIPAttributes);
-					   
-					   // add serviceIPAttributes to the resource key table
-					   if (!ivPolicy.getResourceKeyTable().containsKey(serviceIPAttributes.resourceKey()))
+					   if (serviceIPAttributes != null)
 					   {
-					   	    ivPolicy.getResourceKeyTable().put(serviceIPAttributes.resourceKey(), serviceIPAttributes);
-					   } 
+					       ivPolicy.addIBMServiceIPAttributes(serviceIPAttributes);
+
+					       // add serviceIPAttributes to the resource key table
+					       if (!ivPolicy.getResourceKeyTable().containsKey(serviceIPAttributes.resourceKey()))
+					       {
+					       	    ivPolicy.getResourceKeyTable().put(serviceIPAttributes.resourceKey(), serviceIPAttributes);
+					       }
+					   }
 				   }
 				   else if (eChild.getNodeName().equals("IBM.TestAttributes"))
 				   {  
@@ -496,13 +523,16 @@ public class SAMPolicyObjectBuilder extends EEZPolicyObjectBuilder
 					   // The test attributes element needs only its name attribute; its four child
 					   // values are optional.
 					   SAMPolicyIBMTestAttributes testAttributes = createTestAttributes(eChild);
-					   ivPolicy.addIBMTestAttributes(testAttributes);
-					   
-					   // add testAttributes to the resource key table
-					   if (!ivPolicy.getResourceKeyTable().containsKey(testAttributes.resourceKey()))
+					   if (testAttributes != null)
 					   {
-					   	    ivPolicy.getResourceKeyTable().put(testAttributes.resourceKey(), testAttributes);
-					   } 
+					       ivPolicy.addIBMTestAttributes(testAttributes);
+
+					       // add testAttributes to the resource key table
+					       if (!ivPolicy.getResourceKeyTable().containsKey(testAttributes.resourceKey()))
+					       {
+					       	    ivPolicy.getResourceKeyTable().put(testAttributes.resourceKey(), testAttributes);
+					       }
+					   }
 				   }
 				   else if (eChild.getNodeName().equals("IBM.TieBreaker"))
 				   {  
@@ -515,7 +545,10 @@ public class SAMPolicyObjectBuilder extends EEZPolicyObjectBuilder
 					   // Tie breakers are added to the policy but, unlike the attribute elements,
 					   // they are never put into the resource key table.
 					   SAMPolicyIBMTieBreaker tieBreaker = createTieBreaker(eChild);
-					   ivPolicy.addIBMTieBreaker(tieBreaker);
+					   if (tieBreaker != null)
+					   {
+					       ivPolicy.addIBMTieBreaker(tieBreaker);
+					   }
 				   }
 			   	  // This break ends the only case, ELEMENT_NODE. Element names that match none of
 			   	  // the branches above are skipped without any message.
@@ -865,8 +898,7 @@ public class SAMPolicyObjectBuilder extends EEZPolicyObjectBuilder
                         	THISMETHOD, "Created SAMPolicyIBMTieBreaker object: " + tieBreaker);
         }
 		
-     	// The result, possibly null, is passed unchanged to addIBMTieBreaker by
-     	// loadSAMPolicyElements.
+     	// The result may be null; loadSAMPolicyElements then adds no tie breaker.
      	return tieBreaker;
       
    }
@@ -1991,7 +2023,7 @@ public class SAMPolicyObjectBuilder extends EEZPolicyObjectBuilder
 	                         */
 	                        if (groupType.equals("MoveGroup"))
 	                        {
-	                        	if (!groupName.equals(memberKey.getResourceName()))
+	                        	if (groupName != null && !groupName.equals(memberKey.getResourceName()))
 	                            {
 	                               EEZMessage message =
 	                                  SAMPolicyLogger.getMsgHandler().getEEZMessage("SAMP0029E",
@@ -2973,7 +3005,7 @@ public class SAMPolicyObjectBuilder extends EEZPolicyObjectBuilder
                     	   // string is reported and dropped. A member with the same name but
                     	   // another class, or with the empty class given when the class attribute
                     	   // is absent, is accepted.
-                    	   if (groupName.equals(member.getMember().getResourceName()) &&
+                    	   if (member.getMember().getResourceName().equals(groupName) &&
                     			   member.getMember().getResourceClass().equals("IBM.ResourceGroup"))
                     	   {
                     		   EEZMessage message =
@@ -3537,8 +3569,8 @@ public class SAMPolicyObjectBuilder extends EEZPolicyObjectBuilder
 					  }
 					  if (eChild.getNodeName().toUpperCase().equals("ReferencedResource".toUpperCase()))
 					  {
-						  // A missing ReferencedResource leaves referredRes null, and that null is
-						  // passed to setReferencedResourceKey.
+						  // A missing ReferencedResource leaves referredRes null, and no
+						  // reference is built below.
 						  referredRes = createReferredResource(eChild);
 					  }
 					  if (eChild.getNodeName().toUpperCase().equals("Owner".toUpperCase()))
@@ -3560,8 +3592,18 @@ public class SAMPolicyObjectBuilder extends EEZPolicyObjectBuilder
 		  }
       }
       
-      // A new reference is always built, never null, using the builder domain and the name
+      // Without a ReferencedResource no reference is built: one error is added and null is
+      // returned. Otherwise a new reference is built using the builder domain and the name
       // attribute; values for missing children stay empty strings.
+      if (referredRes == null)
+      {
+    	  EEZMessage message =
+              SAMPolicyLogger.getMsgHandler().getEEZMessage("SAMP0003E",
+                          new String [] {refTag.getNodeName(), "EEZPolicyResourceReference"});
+          ivPolicy.getPolicyInformation().getPolicyErrors().add(message);
+          ivNoErrorOccured = false;
+          return null;
+      }
       EEZPolicyResourceReference resourceReference = new EEZPolicyResourceReference(ivDomainName, "", name, "", 1);
       resourceReference.setDesiredState(desiredState);
       resourceReference.setDescription(description);
