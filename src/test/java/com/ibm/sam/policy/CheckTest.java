@@ -48,6 +48,41 @@ public class CheckTest {
     }
 
     @Test
+    public void anElementWithoutAMandatoryValueIsReportedAndTheCheckGoesOn() throws Exception {
+        ToolRun t = new ToolRun();
+        String end = "</AutomationPolicy>";
+        // each element lacks a value the builder needs (in turn: Resource node, ConstituentResource
+        // name, ResourceGroup name without and with Members, MoveGroup class, MoveGroup name with
+        // Members, Relationship Type, Equivalency name, ReferencedResource, UserName, Vfs, IPAddress,
+        // TestAttributes name, TieBreaker Type); the builder reports it and the check goes on
+        String[][] cases = {
+            {"small.xml", "<Resource name=\"dbsrv\" class=\"IBM.Application\" node=\"node01\">",
+                    "<Resource name=\"dbsrv\" class=\"IBM.Application\">"},
+            {"small.xml", end, "<ConstituentResource class=\"IBM.Application\" node=\"node01\"/>" + end},
+            {"small.xml", end, "<ResourceGroup class=\"IBM.ResourceGroup\"><DesiredState>Online</DesiredState></ResourceGroup>" + end},
+            {"small.xml", "<ResourceGroup name=\"web_rg\"", "<ResourceGroup"},
+            {"small.xml", end, "<MoveGroup name=\"mg\"/>" + end},
+            {"small.xml", end, "<MoveGroup class=\"IBM.Application\"><Members>"
+                    + "<ConstituentResource name=\"mg\" class=\"IBM.Application\" node=\"node01\"/></Members></MoveGroup>" + end},
+            {"small.xml", "<Type>StartAfter</Type>", ""},
+            {"valid.xml", "<Equivalency name=\"net_equ\" class=\"IBM.Equivalency\">", "<Equivalency class=\"IBM.Equivalency\">"},
+            {"small.xml", end, "<ResourceReference name=\"ref\"><DesiredState>Online</DesiredState></ResourceReference>" + end},
+            {"small.xml", "<UserName>root</UserName>", ""},
+            {"small.xml", end, "<IBM.AgFileSystemAttributes name=\"fs\"><DeviceName>/dev/sdb1</DeviceName></IBM.AgFileSystemAttributes>" + end},
+            {"valid.xml", "<IPAddress>192.168.10.50</IPAddress>", ""},
+            {"small.xml", end, "<IBM.TestAttributes><ForceOpState>1</ForceOpState></IBM.TestAttributes>" + end},
+            {"valid.xml", "<Type>EXEC</Type>", ""},
+        };
+        for (int i = 0; i < cases.length; i++) {
+            String policy = t.variant(cases[i][0], "mandatory" + i + ".xml", cases[i][1], cases[i][2]);
+            t.run(null, "-c", policy);
+            assertEquals(policy + t.out, 2, t.rc);
+            assertTrue(policy + t.out, t.out.contains("SAMP0003E"));
+            assertTrue(policy + t.out, !t.out.contains("SAMP0016E"));
+        }
+    }
+
+    @Test
     public void infoShowsThePolicyInformation() throws Exception {
         ToolRun t = new ToolRun().run(null, "-i", "valid.xml");
         assertEquals(t.out, 0, t.rc);
