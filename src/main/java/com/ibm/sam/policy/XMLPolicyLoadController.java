@@ -72,9 +72,8 @@ public class XMLPolicyLoadController implements SAMPolicyTasks {
 	private boolean ivFileNotFound = false;
 
 	/**
-	 * processTemplate sets this on any failure, and nothing in this class ever clears it. Once it
-	 * is set, every later activate, update or remove on the same instance skips building the
-	 * policy.
+	 * processTemplate sets this on any failure, so that the operation in progress skips building
+	 * the policy. activatePolicy and the six-argument updatePolicy clear it when they start.
 	 */
 	private boolean ivTemplateProcessingFailed = false;
 
@@ -310,7 +309,8 @@ public class XMLPolicyLoadController implements SAMPolicyTasks {
 				} else {
 					printUsageStatement();
 					cvRC = 1;
-					System.exit(cvRC);
+					exitOrReturn(ivUnameOutput, cvRC);
+					return;
 				}
 			}
 		} else if (parm1.equals("-r")) {
@@ -622,6 +622,7 @@ public class XMLPolicyLoadController implements SAMPolicyTasks {
 		// a full check, a second load for merging, a merge with the live policy, an optional
 		// removal, then create and change. Any failure sets cvRC to 2.
 		cvRC = 0;
+		ivTemplateProcessingFailed = false;
 
 		if (ivLogger.isLoggable(EEZLevel.FINER)) {
 			ivLogger.entering(THISCLASS, "updatePolicy", new String[] {
@@ -1196,7 +1197,8 @@ public class XMLPolicyLoadController implements SAMPolicyTasks {
 				ArrayList errors = errorList.getPolicyErrors();
 				Iterator errorIter = errors.iterator();
 				while (errorIter.hasNext()) {
-					message = (EEZMessage) errorIter.next();
+					SAMPolicyError error = (SAMPolicyError) errorIter.next();
+					message = error.getEEZMessage();
 					SAMPolicyLogger.printMessageToStdOut(message);
 				}
 
@@ -2395,6 +2397,7 @@ public class XMLPolicyLoadController implements SAMPolicyTasks {
 		// runtime only when it is valid and the user confirms, or without asking in
 		// non-interactive mode. Every failure sets cvRC to 2.
 		String methodName = "activatePolicy";
+		ivTemplateProcessingFailed = false;
 
 		if (ivLogger.isLoggable(EEZLevel.FINER)) {
 			ivLogger.entering(THISCLASS, "activatePolicy", new String[] {

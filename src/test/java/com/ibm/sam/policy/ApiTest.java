@@ -209,6 +209,19 @@ public class ApiTest {
     }
 
     @Test
+    public void aFailedTemplateDoesNotSkipTheNextUpdateOfTheSameController() throws Exception {
+        SAMPolicyTasks tasks = new XMLPolicyLoadController(0);
+        File template = new File(dir, "bad-template.xml");
+        Files.writeString(template.toPath(), "<AutomationPolicyTemplate xmlns=\"http://www.ibm.com/TSA/Policy.xsd\">"
+                + "<Bogus/></AutomationPolicyTemplate>\n");
+        tasks.activatePolicy(template.getPath(), 0);
+        assertEquals(2, tasks.getReturnCode());
+        // the plain policy is checked, and found invalid
+        tasks.updatePolicy(new File(ToolRun.POLICIES, "invalid-domain.xml").getPath(), 0, false, true);
+        assertEquals(2, tasks.getReturnCode());
+    }
+
+    @Test
     public void aTickerStoppedBeforeItsThreadRunsEnds() throws Exception {
         SAMPolicyTasks tasks = new XMLPolicyLoadController(0);
         String missing = new File(dir, "missing.xml").getPath();

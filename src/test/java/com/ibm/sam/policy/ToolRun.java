@@ -25,6 +25,7 @@ public class ToolRun {
     static final String XSD_DIR = new File("target/classes/com/ibm/sam/policy").getAbsolutePath();
 
     final List<String> jvmOptions = new ArrayList<>();
+    String uname = UNAME;
     final File dir;
     final File store;
     int rc;
@@ -59,7 +60,7 @@ public class ToolRun {
                 "-Dpolicy.xsd.dir=" + XSD_DIR, "-Dsam.domain.store=" + store.getAbsolutePath()));
         cmd.addAll(jvmOptions);
         cmd.add("com.ibm.sam.policy.XMLPolicyLoadController");
-        cmd.add(UNAME);
+        cmd.add(uname);
         cmd.addAll(Arrays.asList(args));
         Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
         try (OutputStream in = p.getOutputStream()) {

@@ -23,4 +23,14 @@ public class UsageTest {
         assertEquals(t.out, 1, t.rc);
         assertTrue(t.out, t.out.contains("-test"));
     }
+
+    @Test
+    public void underInterixAUsageErrorOfUpdateReturnsToTheCaller() throws Exception {
+        ToolRun t = new ToolRun();
+        t.uname = "Interix node01 3.5 SP-9.0.3790.2075 x86";
+        // main returns instead of ending the JVM (main_int then hands back 1), so the JVM ends with 0
+        t.run(null, "-u", "a.xml", "b.xml");
+        assertEquals(t.out, 0, t.rc);
+        assertTrue(t.out, t.out.contains("-test"));
+    }
 }
