@@ -420,6 +420,7 @@ public class SAMPolicyTemplateHandler extends SAMPolicyObjectBuilder
 				
 		}
 	    ivIncludeFile = new BufferedReader(new FileReader(filename));
+	    try {
 	    String currentLine;
 	    currentLine = ivIncludeFile.readLine();
         while (currentLine != null)
@@ -441,6 +442,9 @@ public class SAMPolicyTemplateHandler extends SAMPolicyObjectBuilder
 	        }
 		    currentLine = ivIncludeFile.readLine();
         }
+	    } finally {
+	    	ivIncludeFile.close();
+	    }
         if (ivLogger.isLoggable(EEZLevel.FINER))
 			ivLogger.exiting(THISCLASS, "readInclude");			
 		return new String(contentsBuffer);		

@@ -77,5 +77,10 @@ public class CheckTest {
         assertTrue(xml, xml.contains("</AutomationPolicy>"));
         assertTrue(xml, !xml.contains("%%"));
         assertTrue(xml, xml.contains("node02"));
+        // the include file is closed once it is read
+        File[] fds = new File("/proc/self/fd").listFiles();
+        for (int i = 0; fds != null && i < fds.length; i++) {
+            assertTrue(!fds[i].getCanonicalPath().endsWith("include.xml"));
+        }
     }
 }
