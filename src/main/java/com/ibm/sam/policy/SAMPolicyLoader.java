@@ -92,9 +92,8 @@ public class SAMPolicyLoader extends EEZPolicyLoader {
      *
      */
     public SAMPolicyLoader(EEZLogger logger) {
-        // This constructor creates no policy, so loadSAMPolicy creates one lazily the first time
-        // it runs.
         super(logger);
+        ivActualPolicy = new SAMPolicy(ivLogger);
     }
 
     /**
@@ -118,7 +117,7 @@ public class SAMPolicyLoader extends EEZPolicyLoader {
         }
         
         absolutePath = policyFileURL;
-        // Needed for loaders made with the logger constructor, which leave ivActualPolicy unset.
+        // Both constructors create the policy; this is a fallback should it be unset.
         if (ivActualPolicy == null) {
             if (ivLogger != null) {
                 ivActualPolicy = new SAMPolicy(ivLogger);

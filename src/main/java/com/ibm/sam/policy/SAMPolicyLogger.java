@@ -160,9 +160,7 @@ public class SAMPolicyLogger
         if (INTERACTIVE == ivMode) {
             System.out.println(text);
         } else {
-            // cvLogger is read directly here, not through getLogger(). This path needs getLogger()
-            // or setLogger() with a non-null logger to have run first.
-            cvLogger.fine(THISCLASS, THISMETHOD, text);
+            getLogger().fine(THISCLASS, THISMETHOD, text);
         }
     }
 
@@ -179,7 +177,7 @@ public class SAMPolicyLogger
         if (INTERACTIVE == ivMode) {
             System.err.println(text);
         } else {
-            cvLogger.fine(THISCLASS, THISMETHOD, text);
+            getLogger().fine(THISCLASS, THISMETHOD, text);
         }
     }
 
@@ -223,13 +221,13 @@ public class SAMPolicyLogger
             switch(type)
             {
             	case 1 :
-            		cvLogger.info(THISCLASS, THISMETHOD, errorMessage);
+            		getLogger().info(THISCLASS, THISMETHOD, errorMessage);
             		break;
             	case 3 :
-            		cvLogger.warning(THISCLASS, THISMETHOD, errorMessage);
+            		getLogger().warning(THISCLASS, THISMETHOD, errorMessage);
             		break;
             	default:
-            		cvLogger.severe(THISCLASS, THISMETHOD, errorMessage); 
+            		getLogger().severe(THISCLASS, THISMETHOD, errorMessage); 
             }                 
             	            
         }
