@@ -475,16 +475,15 @@ public class SAMPolicyResourceGroupMemberRule implements EEZPolicyRule
           while (groupMembersIterator.hasNext()) {
             SAMPolicyResourceGroupMember currentMember = (SAMPolicyResourceGroupMember) groupMembersIterator.next();
             if (currentMember.getMember().getResourceClass().equals("IBM.ResourceGroup")) {
-              // The recursion follows only the first member of class IBM.ResourceGroup in each
-              // group and returns its result directly, so later nested siblings at the same level
-              // are not descended into.
-              return checkNestingLevel(myPolicy, (EEZResourceKey) currentMember.getMember(), startingGroupName, nestingLevel + 1);
+              if (!checkNestingLevel(myPolicy, (EEZResourceKey) currentMember.getMember(), startingGroupName, nestingLevel + 1)) {
+                return false;
+              }
             }
           }
         }
       }
     }
-    // Reached when the key does not resolve to a group or the group has no nested-group member.
+    // Reached when the key is no group or none of its nested-group members reaches the limit.
     return true;
   }
   

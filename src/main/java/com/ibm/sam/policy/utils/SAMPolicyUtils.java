@@ -38,7 +38,7 @@ public class SAMPolicyUtils
 				StringBuffer sb = new StringBuffer(dirtyString);
 				
 				sb.deleteCharAt(0);
-				if (dirtyString.endsWith("\""))
+				if (dirtyString.endsWith("\"") && sb.length() > 0)
 				{
 					int length = sb.length();
 					sb.deleteCharAt(length-1);				
