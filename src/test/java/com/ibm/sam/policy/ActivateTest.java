@@ -22,6 +22,9 @@ public class ActivateTest {
         String policy = t.variant("valid.xml", "fs.xml", "<EnablePublisher>RMC</EnablePublisher>",
                 "<EnablePublisher>RMC</EnablePublisher><EnablePublisher>EEZ</EnablePublisher>",
                 "  <ResourceGroup name", FILE_SYSTEM + "\n  <ResourceGroup name",
+                "  <Relationship name=\"websrv_after_dbsrv\">", "  <MoveGroup name=\"spare\" class=\"IBM.Application\">"
+                        + "<ClassAttributesReference><IBM.ApplicationAttributes name=\"sapapp_attrs\"/></ClassAttributesReference>"
+                        + "</MoveGroup>\n  <Relationship name=\"websrv_after_dbsrv\">",
                 "</AutomationPolicy>", FILE_SYSTEM_ATTRIBUTES.replace("</Vfs>", "</Vfs><PreOnlineMethod>1</PreOnlineMethod>"));
         t.run("y", "-a", policy);
         assertEquals(t.out, 0, t.rc);
@@ -39,6 +42,8 @@ public class ActivateTest {
         assertNotNull(t.resource("IBM.ManagedRelationship", "websrv_after_dbsrv", "id"));
         assertNotNull(t.resource("IBM.TieBreaker", "net_tb", "id"));
         assertEquals("1", t.resource("IBM.AgFileSystem", "fs1", "attr.PreOnlineMethod"));
+        // a move group without members
+        assertEquals("", t.resource("IBM.Application", "spare", "attr.NodeNameList"));
         String domain = t.storeText();
         assertTrue(domain, domain.contains("class.IBM.PeerNode.OpQuorumTieBreaker=str:net_tb"));
         assertTrue(domain, domain.contains("class.IBM.CHARMControl.ExcludedNodes=handles:"

@@ -1002,6 +1002,10 @@ public class SAMResourceModifier {
             properties.add(property);
           } // of for all members
       } // of member list is not null
+    else
+      {
+        list = new EEZResourceKeyList();
+      } // of member list is null: no constituents
 
     // there are two cases for when this method gets called:
     // the preferred case is when a ClassAttributesReference is specified so we will
