@@ -1720,8 +1720,8 @@ public class SAMResourceModifier {
                 key.setNodeName((String)exNodes.elementAt(i));
                 key.setResourceName((String)exNodes.elementAt(i));
                 key.setResourceClass("IBM.PeerNode");
-                // A failed lookup records an error but does not stop the loop or the define. That
-                // slot stays null, and the held error is returned before any member is added.
+                // A failed lookup records an error; the loop goes on, and the error is returned
+                // before the group is defined.
                 try {
                     excludedNodes[i] = getResourceIdFromKey(key);
                 } catch (EEZAdapterException exc) {
@@ -1732,6 +1732,12 @@ public class SAMResourceModifier {
                             new String[] { "SAMResourceModifier", "createResourceGroup", res.getResourceName(), key.getResourceName(), exc.toString() });
                     returnError.setEEZMessage(message);
                 }
+            }
+            // an excluded node that could not be looked up - define nothing
+            if (returnError != null) {
+                if (ivLogger.isLoggable(EEZLevel.FINER))
+                    ivLogger.exiting("SAMResourceModifier", "createResourceGroup", returnError);
+                return returnError;
             }
         }
         
@@ -1778,8 +1784,6 @@ public class SAMResourceModifier {
                                                         allowedNode, excludedNodes, 
                                                         1,
                                                         owner,description, infoLink);
-            // Both this return and the one in the catch below replace any error held from the
-            // excluded node lookups.
             if (newGroup == null) {
                 return returnCreationFailure(group, method);
             }
@@ -1932,8 +1936,6 @@ public class SAMResourceModifier {
                     returnError.setEEZMessage(message);
                 }
 
-                // This also returns an error held from the excluded node lookups, so with such an
-                // error the first member is never added.
                 if (returnError != null) {
                     if (ivLogger.isLoggable(EEZLevel.FINER))
                         ivLogger.exiting("SAMResourceModifier",
@@ -2885,6 +2887,14 @@ public class SAMResourceModifier {
 				}
 			}
 
+			// an excluded node that could not be looked up - leave unchanged
+			if (returnError != null) {
+				if (ivLogger.isLoggable(EEZLevel.FINER))
+					ivLogger.exiting("SAMResourceModifier",
+							"changeResourceGroup", returnError);
+				return returnError;
+			}
+
 			stringOwner = group.getOwner();
 			if (stringProperlySet(stringOwner)) {
 				owner = stringOwner;
@@ -3033,7 +3043,7 @@ public class SAMResourceModifier {
 			// Now either remove, add, or change members that have changed
 			// EEZResourceKeys will be MODIFIED in handleGroupMembers...!
 			if (group.isMemberListChanged()) {
-				// Every step runs, and the first error (an excluded node included) is kept
+				// Every step runs, and the first error is kept
 				SAMPolicyError stepError = null;
 				// Remove member list
 				if (!group.getRemoveMemberList().isEmpty()) {
