@@ -525,16 +525,16 @@ public class SAMResourceModifier {
         } else if (type == 1) {
             // type 1: nodes given by the resource's "node..." properties
             EEZPropertyList properties = resource.getProperties();
-            // The array has one slot per property, not per node property. Slots for other
-            // properties stay null. Example: properties node1=A, x=1, node2=B give {"A", null,
-            // "B"}.
-            nodeNameList = new String[properties.size()];
+            // Only "node..." properties give node names. Example: properties node1=A, x=1,
+            // node2=B give {"A", "B"}.
+            Vector nodeNames = new Vector();
             for (int i = 0; i < properties.size(); i++) {
                 EEZProperty property = (EEZProperty) properties.get(i);
                 if (property.getName().startsWith("node")) {
-                    nodeNameList[i] = property.getValue();
+                    nodeNames.add(property.getValue());
                 }
             }
+            nodeNameList = (String[]) nodeNames.toArray(new String[0]);
         }
 
         String resourceName = trimQuotes(resource.getResourceName());
@@ -695,18 +695,18 @@ public class SAMResourceModifier {
     else if (type == 1)
       {
         EEZPropertyList properties = resource.getProperties();
-        // The array is sized to all properties, not only node properties. A property whose name
-        // does not start with "node" leaves its slot null. Properties built by createMoveGroup are
-        // all named "node" plus an index, so every slot is filled from there.
-        nodeNameList = new String[properties.size()];
+        // Only properties whose name starts with "node" give node names. Properties built by
+        // createMoveGroup are all named "node" plus an index.
+        Vector nodeNames = new Vector();
         for (int i = 0; i < properties.size(); i++)
           {
             EEZProperty property = (EEZProperty) properties.get(i);
             if (property.getName().startsWith("node"))
               {
-                nodeNameList[i] = (String) property.getValue();
+                nodeNames.add(property.getValue());
               } // of property is a node name
           } // of loop through all nodes
+        nodeNameList = (String[]) nodeNames.toArray(new String[0]);
       } // of composite
     // Quotes are trimmed from the name before it goes to RMC.
     String resourceName = trimQuotes(resource.getResourceName());
@@ -801,15 +801,16 @@ public class SAMResourceModifier {
     else if (type == 1)
       {
         EEZPropertyList properties = resource.getProperties();
-        nodeNameList = new String[properties.size()];
+        Vector nodeNames = new Vector();
         for (int i = 0; i < properties.size(); i++)
           {
             EEZProperty property = (EEZProperty) properties.get(i);
             if (property.getName().startsWith("node"))
               {
-                nodeNameList[i] = (String) property.getValue();
+                nodeNames.add(property.getValue());
               } // of property is a node name
           } // of loop through all nodes
+        nodeNameList = (String[]) nodeNames.toArray(new String[0]);
       } // of composite
     String resourceName = trimQuotes(resource.getResourceName());
     int resourceType = type;
@@ -894,15 +895,16 @@ public class SAMResourceModifier {
     else if (type == 1)
       {
         EEZPropertyList properties = resource.getProperties();
-        nodeNameList = new String[properties.size()];
+        Vector nodeNames = new Vector();
         for (int i = 0; i < properties.size(); i++)
           {
             EEZProperty property = (EEZProperty) properties.get(i);
             if (property.getName().startsWith("node"))
               {
-                nodeNameList[i] = (String) property.getValue();
+                nodeNames.add(property.getValue());
               } // of property is a node name
           } // of loop through all nodes
+        nodeNameList = (String[]) nodeNames.toArray(new String[0]);
       } // of composite
     // The trace lists resourceType after the file system values, but the RMC call takes
     // resourceType after vfs and the following argument.
@@ -1239,15 +1241,14 @@ public class SAMResourceModifier {
 		} 
 		else if (type == 1){
 			EEZPropertyList properties = resource.getProperties();
-			nodeNameList = new String[properties.size()];
-			// The array is sized to the full property count. A property whose name does not start
-			// with "node" keeps its slot as null, so the list can contain null gaps (three
-			// properties with one non-node property gives one null entry).
+			Vector nodeNames = new Vector();
+			// Only properties whose name starts with "node" give node names; others are skipped.
 			for(int i=0; i<properties.size(); i++) {
 				EEZProperty property = (EEZProperty) properties.get(i);
 				if (property.getName().startsWith("node"))
-					nodeNameList[i] = property.getValue();
+					nodeNames.add(property.getValue());
 			}
+			nodeNameList = (String[]) nodeNames.toArray(new String[0]);
 		}
 		
 		// Obtaining attributes; values left at "##STG-NO-CHG##" or -2 are not changed
@@ -1337,12 +1338,13 @@ public class SAMResourceModifier {
 		}
 		else if (type == 1){
 			EEZPropertyList properties = resource.getProperties();
-			nodeNameList = new String[properties.size()];
+			Vector nodeNames = new Vector();
 			for(int i=0; i<properties.size(); i++) {
 				EEZProperty property = (EEZProperty) properties.get(i);
 				if (property.getName().startsWith("node"))
-					nodeNameList[i] = property.getValue();
+					nodeNames.add(property.getValue());
 			}
+			nodeNameList = (String[]) nodeNames.toArray(new String[0]);
 		}
 				
 		// Obtaining attributes
@@ -1433,12 +1435,13 @@ public class SAMResourceModifier {
 		}
 		else if (type == 1){
 			EEZPropertyList properties = resource.getProperties();
-			nodeNameList = new String[properties.size()];
+			Vector nodeNames = new Vector();
 			for(int i=0; i<properties.size(); i++) {
 				EEZProperty property = (EEZProperty) properties.get(i);
 				if (property.getName().startsWith("node"))
-					nodeNameList[i] = property.getValue();
+					nodeNames.add(property.getValue());
 			}
+			nodeNameList = (String[]) nodeNames.toArray(new String[0]);
 		}
 			
 		// Obtaining attributes
@@ -1529,12 +1532,13 @@ public class SAMResourceModifier {
 		}
 		else if (type == 1){
 			EEZPropertyList properties = resource.getProperties();
-			nodeNameList = new String[properties.size()];
+			Vector nodeNames = new Vector();
 			for(int i=0; i<properties.size(); i++) {
 				EEZProperty property = (EEZProperty) properties.get(i);
 				if (property.getName().startsWith("node"))
-					nodeNameList[i] = property.getValue();
+					nodeNames.add(property.getValue());
 			}
+			nodeNameList = (String[]) nodeNames.toArray(new String[0]);
 		}
 		
 		String resourceName = trimQuotes(resource.getResourceName());
