@@ -525,16 +525,16 @@ public class SAMResourceModifier {
         } else if (type == 1) {
             // type 1: nodes given by the resource's "node..." properties
             EEZPropertyList properties = resource.getProperties();
-            // The array has one slot per property, not per node property. Slots for other
-            // properties stay null. Example: properties node1=A, x=1, node2=B give {"A", null,
-            // "B"}.
-            nodeNameList = new String[properties.size()];
+            // Only "node..." properties give node names. Example: properties node1=A, x=1,
+            // node2=B give {"A", "B"}.
+            Vector nodeNames = new Vector();
             for (int i = 0; i < properties.size(); i++) {
                 EEZProperty property = (EEZProperty) properties.get(i);
                 if (property.getName().startsWith("node")) {
-                    nodeNameList[i] = property.getValue();
+                    nodeNames.add(property.getValue());
                 }
             }
+            nodeNameList = (String[]) nodeNames.toArray(new String[0]);
         }
 
         String resourceName = trimQuotes(resource.getResourceName());
@@ -695,18 +695,18 @@ public class SAMResourceModifier {
     else if (type == 1)
       {
         EEZPropertyList properties = resource.getProperties();
-        // The array is sized to all properties, not only node properties. A property whose name
-        // does not start with "node" leaves its slot null. Properties built by createMoveGroup are
-        // all named "node" plus an index, so every slot is filled from there.
-        nodeNameList = new String[properties.size()];
+        // Only properties whose name starts with "node" give node names. Properties built by
+        // createMoveGroup are all named "node" plus an index.
+        Vector nodeNames = new Vector();
         for (int i = 0; i < properties.size(); i++)
           {
             EEZProperty property = (EEZProperty) properties.get(i);
             if (property.getName().startsWith("node"))
               {
-                nodeNameList[i] = (String) property.getValue();
+                nodeNames.add(property.getValue());
               } // of property is a node name
           } // of loop through all nodes
+        nodeNameList = (String[]) nodeNames.toArray(new String[0]);
       } // of composite
     // Quotes are trimmed from the name before it goes to RMC.
     String resourceName = trimQuotes(resource.getResourceName());
@@ -801,15 +801,16 @@ public class SAMResourceModifier {
     else if (type == 1)
       {
         EEZPropertyList properties = resource.getProperties();
-        nodeNameList = new String[properties.size()];
+        Vector nodeNames = new Vector();
         for (int i = 0; i < properties.size(); i++)
           {
             EEZProperty property = (EEZProperty) properties.get(i);
             if (property.getName().startsWith("node"))
               {
-                nodeNameList[i] = (String) property.getValue();
+                nodeNames.add(property.getValue());
               } // of property is a node name
           } // of loop through all nodes
+        nodeNameList = (String[]) nodeNames.toArray(new String[0]);
       } // of composite
     String resourceName = trimQuotes(resource.getResourceName());
     int resourceType = type;
@@ -894,15 +895,16 @@ public class SAMResourceModifier {
     else if (type == 1)
       {
         EEZPropertyList properties = resource.getProperties();
-        nodeNameList = new String[properties.size()];
+        Vector nodeNames = new Vector();
         for (int i = 0; i < properties.size(); i++)
           {
             EEZProperty property = (EEZProperty) properties.get(i);
             if (property.getName().startsWith("node"))
               {
-                nodeNameList[i] = (String) property.getValue();
+                nodeNames.add(property.getValue());
               } // of property is a node name
           } // of loop through all nodes
+        nodeNameList = (String[]) nodeNames.toArray(new String[0]);
       } // of composite
     // The trace lists resourceType after the file system values, but the RMC call takes
     // resourceType after vfs and the following argument.
@@ -1002,6 +1004,10 @@ public class SAMResourceModifier {
             properties.add(property);
           } // of for all members
       } // of member list is not null
+    else
+      {
+        list = new EEZResourceKeyList();
+      } // of member list is null: no constituents
 
     // there are two cases for when this method gets called:
     // the preferred case is when a ClassAttributesReference is specified so we will
@@ -1235,15 +1241,14 @@ public class SAMResourceModifier {
 		} 
 		else if (type == 1){
 			EEZPropertyList properties = resource.getProperties();
-			nodeNameList = new String[properties.size()];
-			// The array is sized to the full property count. A property whose name does not start
-			// with "node" keeps its slot as null, so the list can contain null gaps (three
-			// properties with one non-node property gives one null entry).
+			Vector nodeNames = new Vector();
+			// Only properties whose name starts with "node" give node names; others are skipped.
 			for(int i=0; i<properties.size(); i++) {
 				EEZProperty property = (EEZProperty) properties.get(i);
 				if (property.getName().startsWith("node"))
-					nodeNameList[i] = property.getValue();
+					nodeNames.add(property.getValue());
 			}
+			nodeNameList = (String[]) nodeNames.toArray(new String[0]);
 		}
 		
 		// Obtaining attributes; values left at "##STG-NO-CHG##" or -2 are not changed
@@ -1333,12 +1338,13 @@ public class SAMResourceModifier {
 		}
 		else if (type == 1){
 			EEZPropertyList properties = resource.getProperties();
-			nodeNameList = new String[properties.size()];
+			Vector nodeNames = new Vector();
 			for(int i=0; i<properties.size(); i++) {
 				EEZProperty property = (EEZProperty) properties.get(i);
 				if (property.getName().startsWith("node"))
-					nodeNameList[i] = property.getValue();
+					nodeNames.add(property.getValue());
 			}
+			nodeNameList = (String[]) nodeNames.toArray(new String[0]);
 		}
 				
 		// Obtaining attributes
@@ -1429,12 +1435,13 @@ public class SAMResourceModifier {
 		}
 		else if (type == 1){
 			EEZPropertyList properties = resource.getProperties();
-			nodeNameList = new String[properties.size()];
+			Vector nodeNames = new Vector();
 			for(int i=0; i<properties.size(); i++) {
 				EEZProperty property = (EEZProperty) properties.get(i);
 				if (property.getName().startsWith("node"))
-					nodeNameList[i] = property.getValue();
+					nodeNames.add(property.getValue());
 			}
+			nodeNameList = (String[]) nodeNames.toArray(new String[0]);
 		}
 			
 		// Obtaining attributes
@@ -1525,12 +1532,13 @@ public class SAMResourceModifier {
 		}
 		else if (type == 1){
 			EEZPropertyList properties = resource.getProperties();
-			nodeNameList = new String[properties.size()];
+			Vector nodeNames = new Vector();
 			for(int i=0; i<properties.size(); i++) {
 				EEZProperty property = (EEZProperty) properties.get(i);
 				if (property.getName().startsWith("node"))
-					nodeNameList[i] = property.getValue();
+					nodeNames.add(property.getValue());
 			}
+			nodeNameList = (String[]) nodeNames.toArray(new String[0]);
 		}
 		
 		String resourceName = trimQuotes(resource.getResourceName());
@@ -1716,8 +1724,8 @@ public class SAMResourceModifier {
                 key.setNodeName((String)exNodes.elementAt(i));
                 key.setResourceName((String)exNodes.elementAt(i));
                 key.setResourceClass("IBM.PeerNode");
-                // A failed lookup records an error but does not stop the loop or the define. That
-                // slot stays null, and the held error is returned before any member is added.
+                // A failed lookup records an error; the loop goes on, and the error is returned
+                // before the group is defined.
                 try {
                     excludedNodes[i] = getResourceIdFromKey(key);
                 } catch (EEZAdapterException exc) {
@@ -1728,6 +1736,12 @@ public class SAMResourceModifier {
                             new String[] { "SAMResourceModifier", "createResourceGroup", res.getResourceName(), key.getResourceName(), exc.toString() });
                     returnError.setEEZMessage(message);
                 }
+            }
+            // an excluded node that could not be looked up - define nothing
+            if (returnError != null) {
+                if (ivLogger.isLoggable(EEZLevel.FINER))
+                    ivLogger.exiting("SAMResourceModifier", "createResourceGroup", returnError);
+                return returnError;
             }
         }
         
@@ -1774,8 +1788,6 @@ public class SAMResourceModifier {
                                                         allowedNode, excludedNodes, 
                                                         1,
                                                         owner,description, infoLink);
-            // Both this return and the one in the catch below replace any error held from the
-            // excluded node lookups.
             if (newGroup == null) {
                 return returnCreationFailure(group, method);
             }
@@ -1928,8 +1940,6 @@ public class SAMResourceModifier {
                     returnError.setEEZMessage(message);
                 }
 
-                // This also returns an error held from the excluded node lookups, so with such an
-                // error the first member is never added.
                 if (returnError != null) {
                     if (ivLogger.isLoggable(EEZLevel.FINER))
                         ivLogger.exiting("SAMResourceModifier",
@@ -2881,6 +2891,14 @@ public class SAMResourceModifier {
 				}
 			}
 
+			// an excluded node that could not be looked up - leave unchanged
+			if (returnError != null) {
+				if (ivLogger.isLoggable(EEZLevel.FINER))
+					ivLogger.exiting("SAMResourceModifier",
+							"changeResourceGroup", returnError);
+				return returnError;
+			}
+
 			stringOwner = group.getOwner();
 			if (stringProperlySet(stringOwner)) {
 				owner = stringOwner;
@@ -3029,7 +3047,7 @@ public class SAMResourceModifier {
 			// Now either remove, add, or change members that have changed
 			// EEZResourceKeys will be MODIFIED in handleGroupMembers...!
 			if (group.isMemberListChanged()) {
-				// Every step runs, and the first error (an excluded node included) is kept
+				// Every step runs, and the first error is kept
 				SAMPolicyError stepError = null;
 				// Remove member list
 				if (!group.getRemoveMemberList().isEmpty()) {
