@@ -1,6 +1,5 @@
 package com.ibm.sam.policy;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -61,22 +60,23 @@ public class ToolRun {
         cmd.add("com.ibm.sam.policy.XMLPolicyLoadController");
         cmd.add(UNAME);
         cmd.addAll(Arrays.asList(args));
-        Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+        // the output goes to a file, so that a tool that does not end is caught by the time limit
+        File log = new File(dir, "tool.out");
+        Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(log).start();
         try (OutputStream in = p.getOutputStream()) {
             if (answer != null) {
                 in.write((answer + "\n").getBytes(StandardCharsets.UTF_8));
             }
         }
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        try (InputStream o = p.getInputStream()) {
-            o.transferTo(buf);
+        boolean ended = p.waitFor(120, TimeUnit.SECONDS);
+        if (!ended) {
+            p.destroyForcibly().waitFor();
         }
-        if (!p.waitFor(120, TimeUnit.SECONDS)) {
-            p.destroyForcibly();
-            throw new AssertionError("tool did not end: " + buf);
+        out = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+        if (!ended) {
+            throw new AssertionError("tool did not end: " + out);
         }
         rc = p.exitValue();
-        out = buf.toString(StandardCharsets.UTF_8);
         return this;
     }
 
