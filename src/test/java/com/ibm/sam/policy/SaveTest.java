@@ -87,6 +87,20 @@ public class SaveTest {
     }
 
     @Test
+    public void tieBreakerWithEmptyTypeIsSaved() throws Exception {
+        ToolRun t = new ToolRun();
+        String p = t.variant("small.xml", "tb.xml", "</AutomationPolicy>",
+                "<IBM.TieBreaker name=\"my_tb\" class=\"IBM.TieBreaker\"><Type></Type>"
+                + "<HeartbeatPeriod>4</HeartbeatPeriod></IBM.TieBreaker></AutomationPolicy>");
+        t.run(null, "-q", "-a", p);
+        assertEquals(t.out, 0, t.rc);
+        t.run(null, "-s", "out.xml");
+        assertEquals(t.out, 0, t.rc);
+        assertTrue(flat(new File(t.dir, "out.xml")).contains(
+                "<IBM.TieBreaker name=\"my_tb\" class=\"IBM.TieBreaker\"><Active>false</Active><HeartbeatPeriod>4</HeartbeatPeriod>"));
+    }
+
+    @Test
     public void fileThatCannotBeWrittenOrDomainThatCannotBeReadFails() throws Exception {
         ToolRun t = new ToolRun();
         new File(t.dir, "folder").mkdir();

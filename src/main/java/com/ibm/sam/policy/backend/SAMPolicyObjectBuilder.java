@@ -422,8 +422,8 @@ public class SAMPolicyObjectBuilder {
 		tieBreaker.setReprobeData(reprobeData);
 		tieBreaker.setReleaseRetryPeriod(releaseRetryPeriod);
 		// The heartbeat period is kept only for types other than "Operator" and "Fail"; for those
-		// two it stays unset even if the property exists.
-		if (!type.equals("Operator") && !type.equals("Fail")) {
+		// two it stays unset even if the property exists. A tie breaker without a type keeps it.
+		if (!"Operator".equals(type) && !"Fail".equals(type)) {
 			tieBreaker.setHeartbeatPeriod(heartbeatPeriod);
 		}
 		tieBreaker.setPreReserveWaitTime(preReserveWaitTime);
