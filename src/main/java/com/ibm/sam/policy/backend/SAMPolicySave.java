@@ -80,8 +80,8 @@ public class SAMPolicySave {
     
     /**
      * Creates the extension, activates it with NULL_POLICY, and builds the builder and the query
-     * on that one extension. Returns null on success. On failure the fields keep their earlier
-     * values and the error is returned.
+     * on that one extension, with empty resource, group and membership lists. Returns null on
+     * success. On failure the fields keep their earlier values and the error is returned.
      */
     private SAMPolicyError initMembers(String password) {
         final String methodName = "initMembers";
@@ -93,6 +93,9 @@ public class SAMPolicySave {
             ivBuilder = new SAMPolicyObjectBuilder(ivExtension);
             ivQuery = new SAMResourceQuery(ivExtension);
             ivErrorList = new SAMPolicyErrorList();
+            ivTypeGroup = new EEZResourceList();
+            ivTypeResource = new EEZResourceList();
+            ivGroupMemberList = new Vector();
         } catch (EEZApplicationException e) {
             SAMPolicyError error = new SAMPolicyError();
             error.setEEZMessage(e.getEEZMessage());
@@ -180,10 +183,10 @@ public class SAMPolicySave {
             }
         }
         
-        splitResources(completeResourceList);
         // prepareResources fills missing domain names from ivDomainName, so it must stay after the
-        // query that sets it.
+        // query that sets it; the list it returns, without null entries, is the one that is split.
         completeResourceList = prepareResources(completeResourceList);
+        splitResources(completeResourceList);
         ivTypeRelation = completeRelationList;
                 
         // Builds ivGroupMemberList from typeGroupMembership relations whose source is an
