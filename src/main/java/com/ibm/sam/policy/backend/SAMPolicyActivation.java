@@ -100,8 +100,8 @@ public class SAMPolicyActivation {
 			ivLogger.entering(THISCLASS, THISMETHOD);
 		
 		try{
-			// A fresh extension for this activation; it is terminated at the end of activate only
-			// when every step succeeds.
+			// A fresh extension for this activation; activate terminates it at its end, or in
+			// returnFailing when a step fails.
 			ivExtension = SAMFLAProvider.getNewInstance(password,ivLogger);
 			
 			// If the extension cannot be activated, the policy lists below are never read, and an
@@ -223,8 +223,8 @@ public class SAMPolicyActivation {
 			returnErrorList.addPolicyError(pe);
         }
         
-        // Reached only at the end of a run; the early returns above do not terminate the
-        // extension.
+        // Reached only at the end of a run; the early returns above terminate the extension in
+        // returnFailing.
         SAMFLAProvider.terminateInstance(null,this.ivLogger);
         
         if (ivLogger.isLoggable(EEZLevel.FINER)) 
@@ -238,7 +238,9 @@ public class SAMPolicyActivation {
 	 * @return the passed list
 	 */
 	private SAMPolicyErrorList returnFailing(SAMPolicyErrorList returnList) {
-		// Returns the list unchanged, as the single exit for every failed step.
+		// Returns the list unchanged, as the single exit for every failed step, after terminating
+		// the extension as the end of activate does.
+		SAMFLAProvider.terminateInstance(null,this.ivLogger);
 		return returnList;
 	}
 

@@ -305,8 +305,8 @@ public class SAMPolicyDeactivation
 		     } // while
 		     
 		     // A negative counter means the round limit was reached, even if the last round also
-		     // emptied the list. Returning here also skips the active-state reset and
-		     // terminateInstance.
+		     // emptied the list. Returning here skips the active-state reset, as nothing was
+		     // deleted, but terminates the extension as the end of the method does.
 		     if ( stopLoop < 0 ) {
 		     	 //need to abort in a big way
 		     	 SAMPolicyError e = new SAMPolicyError();
@@ -318,6 +318,7 @@ public class SAMPolicyDeactivation
 				 message = msgHandler.getEEZMessage("SAMP0510W", args);
 				 e.setEEZMessage(message);
 		     	 returnError.addPolicyError(e);
+				SAMFLAProvider.terminateInstance (null, ivLogger);
 				return returnError;
 		     }
 		     trace(mn, "2. finished");
