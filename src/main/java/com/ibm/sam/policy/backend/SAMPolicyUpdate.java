@@ -83,6 +83,11 @@ public class SAMPolicyUpdate extends SAMPolicyTask {
             // lock managed resources
             returnErrorList.addPolicyErrors(lockManagedResources(managedList));
 
+            if (!returnErrorList.isEmpty()) {
+                returnFailing(returnErrorList);
+                return returnErrorList;
+            }
+
             // modify fixed managed resources
             returnErrorList.addPolicyErrors(changeFixedResources());
 
@@ -495,6 +500,11 @@ public class SAMPolicyUpdate extends SAMPolicyTask {
         try {
             // lock managed resources
             returnErrorList.addPolicyErrors(lockManagedResources(managedList));
+
+            if (!returnErrorList.isEmpty()) {
+                returnFailing(returnErrorList);
+                return returnErrorList;
+            }
 
             // create equivalencies
             returnErrorList.addPolicyErrors(createEquivalencies());
