@@ -48,8 +48,8 @@ public class SAMExcludedNodeListParser {
   /** This method splits up the string */
   private Vector splitString() {
     // StringTokenizer drops empty tokens and does not trim, so "a,,b" gives "a","b" and "a, b"
-    // gives "a"," b".
-    StringTokenizer tokenizer = new StringTokenizer(stringExcludedNodes, ",");
+    // gives "a"," b". A null string gives an empty list.
+    StringTokenizer tokenizer = new StringTokenizer(stringExcludedNodes == null ? "" : stringExcludedNodes, ",");
     Vector pieces = new Vector();
     while (tokenizer.hasMoreTokens()) {
       pieces.add(tokenizer.nextToken());
