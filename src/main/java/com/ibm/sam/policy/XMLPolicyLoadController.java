@@ -1401,25 +1401,25 @@ public class XMLPolicyLoadController implements SAMPolicyTasks {
 	 * It returns the processed file name, or "" when the template is invalid or cannot be read.
 	 * The IOException case prints SAMP0001E.
 	 */
-	private String templateProcessing(String parm2, String parm4) {
+	private String templateProcessing(String cfgFile, String policyPath) {
 		String methodName = "templateProcessing(cfgfile, policypath)";
 		String tempfilename = "";
 
 		if (ivLogger.isLoggable(EEZLevel.FINER)) {
 			ivLogger.entering(THISCLASS, "templateProcessing(cfgfile, policypath)",
-					new String[] { parm2, parm4 });
+					new String[] { cfgFile, policyPath });
 		}
 
 		// save away for error messages
-		ivPolicyLocation = parm4;
+		ivPolicyLocation = policyPath;
 
-		String ivConfigFileLocation = parm2;
+		String ivConfigFileLocation = cfgFile;
 		if (ivUnameOutput.indexOf("Interix") != -1) {
 			try {
 				// Both conversions share one try block. If the second one throws, the policy
 				// location keeps its converted value while the config path stays unconverted.
-				ivPolicyLocation = SAMPolicyUtils.getWinFilePath(parm4);
-				ivConfigFileLocation = SAMPolicyUtils.getWinFilePath(parm2);
+				ivPolicyLocation = SAMPolicyUtils.getWinFilePath(policyPath);
+				ivConfigFileLocation = SAMPolicyUtils.getWinFilePath(cfgFile);
 			} catch (Exception winfilepathexp) {
 				if (ivLogger.isLoggable(EEZLevel.FINE)) {
 					ivLogger.fine(THISCLASS, "templateProcessing(cfgfile, policypath)",
@@ -1432,8 +1432,8 @@ public class XMLPolicyLoadController implements SAMPolicyTasks {
 		SAMPolicyLoader loader = new SAMPolicyLoader(true);
 
 		try {
-			tempfilename = loader.processTemplate(ivPolicyLocation, parm4, ivConfigFileLocation,
-					parm2);
+			tempfilename = loader.processTemplate(ivPolicyLocation, policyPath, ivConfigFileLocation,
+					cfgFile);
 			if (tempfilename.equals("")) {
 				cvRC = 2;
 				if (ivTrace) {
@@ -1442,7 +1442,7 @@ public class XMLPolicyLoadController implements SAMPolicyTasks {
 				}
 				// message SAMP0002E
 				EEZMessage errorMessage = SAMPolicyLogger.getMsgHandler()
-						.getEEZMessage("SAMP0002E", new String[] { parm4 });
+						.getEEZMessage("SAMP0002E", new String[] { policyPath });
 				SAMPolicyLogger.printMessageToStdOut(errorMessage);
 
 				if (ivLogger.isLoggable(EEZLevel.FINE)) {
