@@ -1413,13 +1413,13 @@ public class XMLPolicyLoadController implements SAMPolicyTasks {
 		// save away for error messages
 		ivPolicyLocation = policyPath;
 
-		String ivConfigFileLocation = cfgFile;
+		String configFileLocation = cfgFile;
 		if (ivUnameOutput.indexOf("Interix") != -1) {
 			try {
 				// Both conversions share one try block. If the second one throws, the policy
 				// location keeps its converted value while the config path stays unconverted.
 				ivPolicyLocation = SAMPolicyUtils.getWinFilePath(policyPath);
-				ivConfigFileLocation = SAMPolicyUtils.getWinFilePath(cfgFile);
+				configFileLocation = SAMPolicyUtils.getWinFilePath(cfgFile);
 			} catch (Exception winfilepathexp) {
 				if (ivLogger.isLoggable(EEZLevel.FINE)) {
 					ivLogger.fine(THISCLASS, "templateProcessing(cfgfile, policypath)",
@@ -1432,7 +1432,7 @@ public class XMLPolicyLoadController implements SAMPolicyTasks {
 		SAMPolicyLoader loader = new SAMPolicyLoader(true);
 
 		try {
-			tempfilename = loader.processTemplate(ivPolicyLocation, policyPath, ivConfigFileLocation,
+			tempfilename = loader.processTemplate(ivPolicyLocation, policyPath, configFileLocation,
 					cfgFile);
 			if (tempfilename.equals("")) {
 				cvRC = 2;
