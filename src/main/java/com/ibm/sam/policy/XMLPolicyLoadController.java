@@ -54,7 +54,7 @@ public class XMLPolicyLoadController implements SAMPolicyTasks {
 	 */
 	private Vector ivTemplateIncludes = new Vector();
 
-	private int ivMode = 1; // interactive mode by default
+	private int ivMode = INTERACTIVE; // interactive mode by default
 
 	private static final int INTERACTIVE = 1;
 
