@@ -1321,9 +1321,8 @@ public class XMLPolicyLoadController implements SAMPolicyTasks {
 					tempfilename = ivTemplateHandler
 							.writeCompletePolicy(true);
 				} else {
-					String completeContent = ivTemplateHandler
+					tempfilename = ivTemplateHandler
 							.writeCompletePolicy(false);
-					tempfilename = completeContent;
 				}
 
 				// copy all errors occurred in the template handler to the
