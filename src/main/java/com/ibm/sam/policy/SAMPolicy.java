@@ -588,12 +588,12 @@ public class SAMPolicy
   	// the relation list is held by the superclass, so it is read,
 	// extended and set again.
 
-	ArrayList lForceFlagList = getRelationList();
+	ArrayList lRelationList = getRelationList();
 	// getRelationList returns the list that is extended, and setRelationList stores it again. A
 	// relationship added here is then written by toXML and processed by verifySpecialCharacters.
-	lForceFlagList.add(aRelationship);
+	lRelationList.add(aRelationship);
 	
-	setRelationList(lForceFlagList);
+	setRelationList(lRelationList);
   } // addRelationship
 
 
