@@ -210,7 +210,7 @@ public class SAMPolicyEquivalencyRule implements EEZPolicyRule
 					{
 						EEZPolicyResourceReference resReference = null;
 
-						current_object = (Object) myPolicy.getResourceFromKey(memberKey);
+						current_object = myPolicy.getResourceFromKey(memberKey);
 						if (current_object instanceof EEZPolicyResourceReference)
 							resReference = (EEZPolicyResourceReference) current_object;
 
@@ -223,7 +223,7 @@ public class SAMPolicyEquivalencyRule implements EEZPolicyRule
 					}
 					else
 					{
-						current_object = (Object) myPolicy.getResourceFromKey(memberKey);
+						current_object = myPolicy.getResourceFromKey(memberKey);
 						if (current_object instanceof SAMPolicyResource)
 						{
 							SAMPolicyResource resource = (SAMPolicyResource) current_object;

@@ -475,7 +475,7 @@ public class SAMPolicyResourceGroupMemberRule implements EEZPolicyRule
           while (groupMembersIterator.hasNext()) {
             SAMPolicyResourceGroupMember currentMember = (SAMPolicyResourceGroupMember) groupMembersIterator.next();
             if (currentMember.getMember().getResourceClass().equals("IBM.ResourceGroup")) {
-              if (!checkNestingLevel(myPolicy, (EEZResourceKey) currentMember.getMember(), startingGroupName, nestingLevel + 1)) {
+              if (!checkNestingLevel(myPolicy, currentMember.getMember(), startingGroupName, nestingLevel + 1)) {
                 return false;
               }
             }
