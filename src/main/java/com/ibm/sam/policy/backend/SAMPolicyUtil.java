@@ -97,7 +97,7 @@ public class SAMPolicyUtil {
 	 * @param key Key of the ServiceIP resource.
 	 * @return SAMPolicyIBMServiceIPAttributes attributes or null
 	 */
-	protected SAMPolicyIBMServiceIPAttributes getServiceIPttributes(EEZResourceKey key) {
+	protected SAMPolicyIBMServiceIPAttributes getServiceIPAttributes(EEZResourceKey key) {
 		//get attributes from policy
 		ArrayList serviceAttributes = ivPolicy.getIBMServiceIPAttributesList();
 		

@@ -787,7 +787,7 @@ public class SAMResourceModifier {
     SAMPolicyResource resource = (SAMPolicyResource) res;
     EEZResourceKey refKey = resource.getClassAttributesReference();
     refKey.setDomainName(ivPolicyUtil.getAutomationDomainName());
-    SAMPolicyIBMServiceIPAttributes attributes = ivPolicyUtil.getServiceIPttributes(refKey);
+    SAMPolicyIBMServiceIPAttributes attributes = ivPolicyUtil.getServiceIPAttributes(refKey);
     trace(METHOD_NAME, "attributes: " + attributes);
     String[] nodeNameList = (String[]) null;
     if (type == 0)
@@ -1325,8 +1325,7 @@ public class SAMResourceModifier {
 		}
 		refKey.setDomainName(ivPolicyUtil.getAutomationDomainName());
 		
-		// getServiceIPttributes is called under that exact name.
-		SAMPolicyIBMServiceIPAttributes attributes = ivPolicyUtil.getServiceIPttributes(refKey);
+		SAMPolicyIBMServiceIPAttributes attributes = ivPolicyUtil.getServiceIPAttributes(refKey);
 		trace("changeServiceIP", "attributes: " + attributes);
 
 		String[] nodeNameList = null;
