@@ -603,7 +603,7 @@ public class SAMResourceQuery {
 	 * @return All non-automated resources.
 	 * @throws EEZApplicationException 
 	 */
-	protected EEZResourceList gelAllNonAutomatedResources() throws RemoteException, EEZApplicationException {
+	protected EEZResourceList getAllNonAutomatedResources() throws RemoteException, EEZApplicationException {
 		// Uses a predefined criterion from the filter criteria class instead of building one; the
 		// returned list may be empty.
 		EEZFilterCriteria filter = EEZFilterCriteria.QUERY_NON_AUTOMATED_RESOURCES_CRITERIA;
