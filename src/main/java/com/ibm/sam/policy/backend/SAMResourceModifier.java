@@ -3791,12 +3791,12 @@ public class SAMResourceModifier {
         {
             // get the list of target resources
             EEZResourceKeyList targetkeys = rel.getTarget();
-            int tarvariance = targetkeys.size();
+            int targetCount = targetkeys.size();
             RMCResId tempid;
             EEZResourceKey tempkey;
-            targets = new RMCResId[tarvariance];
+            targets = new RMCResId[targetCount];
 
-            for(int i = 0;i < tarvariance; i++)
+            for(int i = 0;i < targetCount; i++)
             {
                 tempid = null;
                 tempkey = (EEZResourceKey) targetkeys.get(i);
