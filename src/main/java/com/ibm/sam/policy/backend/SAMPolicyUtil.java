@@ -128,16 +128,15 @@ public class SAMPolicyUtil {
 	 */
 	protected SAMPolicyIBMApplicationAttributes getApplicationAttributes(EEZResourceKey key) {
 		//get attributes from policy
-		ArrayList serviceAttributes = ivPolicy.getIBMApplicationAttributesList();
+		ArrayList applicationAttributes = ivPolicy.getIBMApplicationAttributesList();
 		
-		// Although the local variable is called serviceAttributes, it holds the application
-		// attributes list fetched just above.
+		// Same name-only, first-match scan, here over the application attributes list.
 		String name = key.getResourceName();
 		
 		//iterate over attributes list and find 
 		//attributes which reference the same resource as the key
-		for (int i = 0; i < serviceAttributes.size(); i++) {
-			SAMPolicyIBMApplicationAttributes attributes = (SAMPolicyIBMApplicationAttributes) serviceAttributes.get(i);
+		for (int i = 0; i < applicationAttributes.size(); i++) {
+			SAMPolicyIBMApplicationAttributes attributes = (SAMPolicyIBMApplicationAttributes) applicationAttributes.get(i);
 			//check if resource references are the same
 			if (attributes.resourceKey().getResourceName().equals(name)) {
 				return attributes;
