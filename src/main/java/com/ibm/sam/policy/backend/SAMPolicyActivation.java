@@ -279,10 +279,10 @@ public class SAMPolicyActivation {
 		// list, so the caller sees no error.
 		if(this.ivControlInformation != null){
 			SAMPolicyErrorList returnList = new SAMPolicyErrorList();
-			Vector vAllProps = this.ivControlInformation.getExcludedNodes();
-			if(vAllProps != null){
+			Vector vExcludedNodes = this.ivControlInformation.getExcludedNodes();
+			if(vExcludedNodes != null){
 	            returnList.addPolicyError(
-					this.ivExtension.getResourceModifier().handleExcludedNodes(vAllProps)
+					this.ivExtension.getResourceModifier().handleExcludedNodes(vExcludedNodes)
 					);
 			}
 			return returnList;
