@@ -469,9 +469,9 @@ public class SAMPolicySave {
                         for (int j=0;j<ivTypeResource.size();j++) {
                             EEZResource member = (EEZResource)ivTypeResource.get(j);
                             EEZPropertyList props = member.getProperties();
-                            EEZProperty resourceTypeProperty = props.getProperty("MemberOf");
-                            if (resourceTypeProperty != null) {
-                                String memberOf = resourceTypeProperty.getValue();
+                            EEZProperty memberOfProperty = props.getProperty("MemberOf");
+                            if (memberOfProperty != null) {
+                                String memberOf = memberOfProperty.getValue();
                                 if (memberOf != null && memberOf.equals(groupName)) {
                                     EEZResourceKey memberKey = member.resourceKey();
                                     // The member is a new resource built from the key, carrying
@@ -493,9 +493,9 @@ public class SAMPolicySave {
                         for (int j=0;j<ivTypeGroup.size();j++) {
                             EEZResource member = (EEZResource)ivTypeGroup.get(j);
                             EEZPropertyList props = member.getProperties();
-                            EEZProperty resourceTypeProperty = props.getProperty("MemberOf");
-                            if (resourceTypeProperty != null) {
-                                String memberOf = resourceTypeProperty.getValue();
+                            EEZProperty memberOfProperty = props.getProperty("MemberOf");
+                            if (memberOfProperty != null) {
+                                String memberOf = memberOfProperty.getValue();
                                 if (memberOf != null && memberOf.equals(groupName)) {
                                     EEZResourceKey memberKey = member.resourceKey();
                                     EEZResource newMember = new EEZResource(memberKey);
