@@ -59,7 +59,7 @@ public class SAMNodeInfoListParser {
 
   /** This method parses a node//info pair, returning null if it is incomplete */
   private SAMPolicyNodeInfo getNodeInfos(String piece) {
-    SAMPolicyNodeInfo consumer = null;
+    SAMPolicyNodeInfo nodeInfo = null;
 
     String node = null;
     String info = null;
@@ -77,10 +77,10 @@ public class SAMNodeInfoListParser {
       }
     }
     if (node != null && info != null) {
-      consumer = new SAMPolicyNodeInfo(node, info);
+      nodeInfo = new SAMPolicyNodeInfo(node, info);
     }
 
-    return consumer;
+    return nodeInfo;
   }
 
   /** This method splits the given string to a vector */
