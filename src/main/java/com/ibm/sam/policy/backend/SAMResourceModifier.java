@@ -153,19 +153,19 @@ public class SAMResourceModifier {
 
         //
         // assemble new property input
-        Vector macAttributes = new Vector();
+        Vector mcAttributes = new Vector();
         if (timeout != -2) {
             McAttribute attribute =
                     new McAttribute("TimeOut", 0,
                             new CtUint32(timeout));
-            macAttributes.add(attribute);
+            mcAttributes.add(attribute);
         }
 
         if (retryCount != -2) {
             McAttribute attribute =
                     new McAttribute("RetryCount", 0,
                             new CtUint32(retryCount));
-            macAttributes.add(attribute);
+            mcAttributes.add(attribute);
         }
 
         if (resourceRestartTimeout != -2) {
@@ -173,13 +173,13 @@ public class SAMResourceModifier {
                     new McAttribute("ResourceRestartTimeOut",
                             0,
                             new CtUint32(resourceRestartTimeout));
-            macAttributes.add(attribute);
+            mcAttributes.add(attribute);
         }
 
-        int vecSize = macAttributes.size();
+        int vecSize = mcAttributes.size();
         McAttribute[] arAttributes = new McAttribute[vecSize];
         for (int i = 0; i < vecSize; i++) {
-            arAttributes[i] = (McAttribute) macAttributes.elementAt(i);
+            arAttributes[i] = (McAttribute) mcAttributes.elementAt(i);
         }
 
 
@@ -281,7 +281,7 @@ public class SAMResourceModifier {
 
         //
         // assemble new property input
-        Vector macAttributes = new Vector();
+        Vector mcAttributes = new Vector();
         if (excludedNodes != null) {
             CtRsrcHandle[] arNodesHandles = new CtRsrcHandle[excludedNodes.length];
 
@@ -297,13 +297,13 @@ public class SAMResourceModifier {
             McAttribute attribute =
                     new McAttribute("ExcludedNodes", 0,
                             arHandles);
-            macAttributes.add(attribute);
+            mcAttributes.add(attribute);
         }
 
-        int vecSize = macAttributes.size();
+        int vecSize = mcAttributes.size();
         McAttribute[] arAttributes = new McAttribute[vecSize];
         for (int i = 0; i < vecSize; i++) {
-            arAttributes[i] = (McAttribute) macAttributes.elementAt(i);
+            arAttributes[i] = (McAttribute) mcAttributes.elementAt(i);
         }
 
 
@@ -427,18 +427,18 @@ public class SAMResourceModifier {
 
         //
         // assemble new property input
-        Vector macAttributes = new Vector();
+        Vector mcAttributes = new Vector();
         if (!"##STG-NO-CHG##".equals(enabledPublishers)) {
             McAttribute attribute =
                     new McAttribute("EnablePublisher", 0,
                             new CtString(enabledPublishers));
-            macAttributes.add(attribute);
+            mcAttributes.add(attribute);
         }
 
-        int vecSize = macAttributes.size();
+        int vecSize = mcAttributes.size();
         McAttribute[] arAttributes = new McAttribute[vecSize];
         for (int i = 0; i < vecSize; i++) {
-            arAttributes[i] = (McAttribute) macAttributes.elementAt(i);
+            arAttributes[i] = (McAttribute) mcAttributes.elementAt(i);
         }
 
         // Modify CHARMControl:
