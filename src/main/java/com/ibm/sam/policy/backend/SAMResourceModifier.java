@@ -680,7 +680,7 @@ public class SAMResourceModifier {
     refKey.setDomainName(ivPolicyUtil.getAutomationDomainName());
     SAMPolicyIBMTestAttributes attributes = ivPolicyUtil.getTestAttributes(refKey);
     trace(METHOD_NAME, "attributes: " + attributes);
-    String[] nodeNameList = (String[]) null;
+    String[] nodeNameList = null;
     // Type 0 is a single resource, with at most one node, and type 1 is a composite. For any other
     // type, and for a missing or empty node name, nodeNameList stays null. The type is also passed
     // on as the RMC resource type.
@@ -789,7 +789,7 @@ public class SAMResourceModifier {
     refKey.setDomainName(ivPolicyUtil.getAutomationDomainName());
     SAMPolicyIBMServiceIPAttributes attributes = ivPolicyUtil.getServiceIPAttributes(refKey);
     trace(METHOD_NAME, "attributes: " + attributes);
-    String[] nodeNameList = (String[]) null;
+    String[] nodeNameList = null;
     if (type == 0)
       {
         String nodeName = resource.getNodeName();
@@ -883,7 +883,7 @@ public class SAMResourceModifier {
     refKey.setDomainName(ivPolicyUtil.getAutomationDomainName());
     SAMPolicyIBMAgFileSystemAttributes attributes = ivPolicyUtil.getFileSystemAttributes(refKey);
     trace(METHOD_NAME, "attributes: " + attributes);
-    String[] nodeNameList = (String[]) null;
+    String[] nodeNameList = null;
     if (type == 0)
       {
         String nodeName = resource.getNodeName();
@@ -2195,7 +2195,7 @@ public class SAMResourceModifier {
                 trace("removeAllGroupMembers",
                     "Trying to remove all members from " + groupName +
                     "groupId: " + id);
-                RMCResource[] array = (RMCResource[])null;
+                RMCResource[] array = null;
                 try {
                     // A failure here returns SAMP0052E, the same code used when a state change
                     // fails.
@@ -4631,7 +4631,7 @@ public class SAMResourceModifier {
         // RemoteException from the lookup is not caught here; removeResource turns it into
         // SAMP0057E.
         RMCResourceClass peerNode = ivRMCClient.lookupResourceClass("IBM.PeerNode");
-        McAttribute[] atts = (McAttribute[]) null;
+        McAttribute[] atts = null;
         atts = peerNode.getPersistentClAttributes();
 
         for (int i = 0; i < atts.length; i++)

@@ -75,15 +75,15 @@ public class SAMSubscriptionStringParser {
 		StringTokenizer tokenizer = new StringTokenizer(piece,"//");
 		// A piece with no tokens leaves consumer null, and that null is added to the list.
 		if (tokenizer.hasMoreElements())
-			consumer = new SAMPolicyConsumer(((String)tokenizer.nextToken()).trim());
+			consumer = new SAMPolicyConsumer(tokenizer.nextToken().trim());
 		if (tokenizer.hasMoreElements()){
-			String family = ((String)tokenizer.nextToken()).trim();
+			String family = tokenizer.nextToken().trim();
 			// "?" marks a field as unset, so the consumer keeps its default.
 			if (!family.equals("?"))
 				consumer.setFamily(family);
 		}
 		if (tokenizer.hasMoreElements()){
-			String filter = ((String)tokenizer.nextToken()).trim();
+			String filter = tokenizer.nextToken().trim();
 			if (!filter.equals("?"))
 				consumer.setFilter(filter);
 		}		
