@@ -298,14 +298,10 @@ public class SAMPolicyUtil {
 	 */
 	public EEZResource getResourceFromKey(EEZResourceKey aKey)
 	{
-		EEZResource retRes = null;
-		
 		// Looks up the whole key object in the policy's table, unlike the name-only scans above,
 		// so a hit depends on how the table compares keys; null is returned when the key is
 		// absent.
-		retRes = (EEZResource)ivPolicy.getResourceKeyTable().get(aKey);
-		
-		return retRes;
+		return (EEZResource)ivPolicy.getResourceKeyTable().get(aKey);
 	}	
 	
 }

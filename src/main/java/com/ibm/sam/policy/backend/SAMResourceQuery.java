@@ -495,8 +495,7 @@ public class SAMResourceQuery {
 		EEZFilterCriteriaList list = new EEZFilterCriteriaList();
 		list.add(filter);
 		
-		EEZResourceList resources = ivExtension.enumerateResources(list);
-		return resources;
+		return ivExtension.enumerateResources(list);
 	}
 	
 	/**
@@ -520,8 +519,7 @@ public class SAMResourceQuery {
 		filter.setValues(new String [] {"filterValueDirectionForward"});
 		list.add(filter);
 		
-		EEZRelationList relations = ivExtension.enumerateRelations(list);
-		return relations;
+		return ivExtension.enumerateRelations(list);
 	}
 	
 	/**
@@ -550,8 +548,7 @@ public class SAMResourceQuery {
 		filter.setValues(new String [] {"typeResourceToResource"});
 		list.add(filter);
 		
-		EEZRelationList relations = ivExtension.enumerateRelations(list);
-		return relations;
+		return ivExtension.enumerateRelations(list);
 	}
 	
 	/**
@@ -571,8 +568,7 @@ public class SAMResourceQuery {
 		EEZFilterCriteriaList list = new EEZFilterCriteriaList();
 		list.add(filter);
 		
-		EEZResourceList resources = ivExtension.enumerateResources(list);
-		return resources;
+		return ivExtension.enumerateResources(list);
 	}
 	
 	/**
@@ -592,8 +588,7 @@ public class SAMResourceQuery {
 		EEZFilterCriteriaList list = new EEZFilterCriteriaList();
 		list.add(filter);
 		
-		EEZResourceList resources = ivExtension.enumerateResources(list);
-		return resources;
+		return ivExtension.enumerateResources(list);
 	}
 	
 	/**
@@ -610,8 +605,7 @@ public class SAMResourceQuery {
 		EEZFilterCriteriaList list = new EEZFilterCriteriaList();
 		list.add(filter);
 		
-		EEZResourceList resources = ivExtension.enumerateResources(list);
-		return resources;
+		return ivExtension.enumerateResources(list);
 	}
 	
 	/**
