@@ -46,8 +46,13 @@ import java.util.Iterator;
 import java.util.Vector;
 
 /**
- * Builds RMC attribute changes for IBM.CHARMControl and defines IBM.Application resources. Each
- * public step returns null on success or a SAMPolicyError that carries the message.
+ * This class contains the code to modify EEZ policy resources and
+ * their corresponding RMC resources.
+ * <p>
+ * Class to modify (create or change) resources in RSCT:
+ *
+ * The modification is based on the EEZResource objects as input data for the
+ * modification process.
  */
 public class SAMResourceModifier {
 
@@ -57,6 +62,10 @@ public class SAMResourceModifier {
 
     static final String cvCopyright = "\nLicensed Materials - Property of Example Corp.\n5724-M00, 5724-S92, 5698-B07\n\u00a9 Copyright Example Corp. 2005, 2008. All Rights Reserved\nUS Government Users Restricted Rights - Use, duplication, or disclosure\nrestricted by GSA ADP Schedule Contract with Example Corp.\n";
 
+    /**
+     * These fields must be set before any method here runs. ivLogger and ivHandler are used
+     * without null checks.
+     */
     private SAMRMCClient ivRMCClient = null;                  // RMC API
     private SAMFLAExtension ivExtension = null;               // FLA Extension for the performed method
 
@@ -96,6 +105,11 @@ public class SAMResourceModifier {
             ivLogger.exiting(THISCLASS, METHOD);
         }
     }
+
+    /*
+     * Builds RMC attribute changes for IBM.CHARMControl and defines IBM.Application resources. Each
+     * public step returns null on success or a SAMPolicyError that carries the message.
+     */
 
     /*******************************************************************************************
         *
@@ -1200,6 +1214,12 @@ public class SAMResourceModifier {
   }
 
 
+	/*
+	 * Pushes attribute changes for four resource kinds through the RMC client. Each method looks up
+	 * the class attributes, picks the target nodes, fills every argument with a no-change marker,
+	 * overwrites only those the attributes supply, then sends one change call.
+	 */
+
 	/**
 	 * Returns null on success and a SAMPolicyError on failure. type is forwarded as the resource
 	 * type: 0 uses the resource's own node, 1 builds the node list from its properties, and any
@@ -1624,6 +1644,12 @@ public class SAMResourceModifier {
 		return returnError;
 	}
 
+    /*
+     * Builds RMC resource group definitions, subscriptions and memberships from policy group
+     * resources. Each operation returns the first non-recoverable problem as a SAMPolicyError, or null
+     * if there was none.
+     */
+
     /**
      * The indexes match the state argument of setResourceGroupNominalState: 0 is Online and 1 is
      * Offline.
@@ -1634,6 +1660,7 @@ public class SAMResourceModifier {
             new IndexedText(1, "Offline")
         };
     /**
+     * IndexedText-Array for mapping collocated-parameter of the ResourceGroup.
      * Maps the member location text to its numeric value: "Collocated" is 1 and "None" is 0.
      */
     private static final IndexedText[] cvLocationMap =
@@ -2225,6 +2252,11 @@ public class SAMResourceModifier {
     }
 
 
+  /*
+   * Creates RMC equivalencies and managed relationships from policy resources through the RMC
+   * client. Both methods return null on success and a SAMPolicyError carrying a message on failure.
+   */
+
   /**
    * Resolves every member to an RMC id before defining anything, so a member that cannot be
    * resolved means nothing is created. Then it defines the equivalency and subscribes each
@@ -2727,6 +2759,9 @@ public class SAMResourceModifier {
     // Every failure path has already returned, so this is null.
     return returnError;
   }
+
+	// Controls the change of objects currently known in the runtime environment 
+	// of the policy controller
 
 	/**
 	 * Applies a changed resource group to RMC. If the group no longer exists it is created
