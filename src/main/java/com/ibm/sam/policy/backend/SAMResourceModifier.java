@@ -3884,7 +3884,7 @@ public class SAMResourceModifier {
 
         // The change path passes the no-change marker as the name, so an existing relationship
         // keeps its name. Only the create path uses the policy name.
-        String reFreshName = "##STG-NO-CHG##";
+        String changeResourceName = "##STG-NO-CHG##";
 
         try {
             // get the latest from the RSCT domain, it could have been removed:
@@ -3915,7 +3915,7 @@ public class SAMResourceModifier {
             }
             else {
                 trace(ivMethodName, new StringBuffer("Trying to change Relationship: \n\n resourceName: ").
-                      append(reFreshName).append("\n source: ").append(rscId).append("\n sourceClass: ").
+                      append(changeResourceName).append("\n source: ").append(rscId).append("\n sourceClass: ").
                       append(srcClass).append("\n sourceSelectString: ").append(srcSelString).
                       append("\n arTargets: ").append(arraytoString(targets)).
                       append("\n targetClass: ").append(tgtClass).append("\n targetSelectString: ").
@@ -3923,7 +3923,7 @@ public class SAMResourceModifier {
                       append("\n condition: ").append(cond).toString());
 
                 boolean changedSuccessfully = ivRMCClient.changeIBMManagedRelationship(relId,
-                    reFreshName, rscId, srcClass, srcSelString, targets, tgtClass, tgtSelString, type,
+                    changeResourceName, rscId, srcClass, srcSelString, targets, tgtClass, tgtSelString, type,
                     cond);
 
                 if(changedSuccessfully)
