@@ -46,8 +46,13 @@ import java.util.Iterator;
 import java.util.Vector;
 
 /**
- * Builds RMC attribute changes for IBM.CHARMControl and defines IBM.Application resources. Each
- * public step returns null on success or a SAMPolicyError that carries the message.
+ * This class contains the code to modify EEZ policy resources and
+ * their corresponding RMC resources.
+ * <p>
+ * Class to modify (create or change) resources in RSCT:
+ *
+ * The modification is based on the EEZResource objects as input data for the
+ * modification process.
  */
 public class SAMResourceModifier {
 
@@ -57,6 +62,10 @@ public class SAMResourceModifier {
 
     static final String cvCopyright = "\nLicensed Materials - Property of Example Corp.\n5724-M00, 5724-S92, 5698-B07\n\u00a9 Copyright Example Corp. 2005, 2008. All Rights Reserved\nUS Government Users Restricted Rights - Use, duplication, or disclosure\nrestricted by GSA ADP Schedule Contract with Example Corp.\n";
 
+    /**
+     * These fields must be set before any method here runs. ivLogger and ivHandler are used
+     * without null checks.
+     */
     private SAMRMCClient ivRMCClient = null;                  // RMC API
     private SAMFLAExtension ivExtension = null;               // FLA Extension for the performed method
 
@@ -96,6 +105,11 @@ public class SAMResourceModifier {
             ivLogger.exiting(THISCLASS, METHOD);
         }
     }
+
+    /*
+     * Builds RMC attribute changes for IBM.CHARMControl and defines IBM.Application resources. Each
+     * public step returns null on success or a SAMPolicyError that carries the message.
+     */
 
     /*******************************************************************************************
         *
@@ -153,19 +167,19 @@ public class SAMResourceModifier {
 
         //
         // assemble new property input
-        Vector macAttributes = new Vector();
+        Vector mcAttributes = new Vector();
         if (timeout != -2) {
             McAttribute attribute =
                     new McAttribute("TimeOut", 0,
                             new CtUint32(timeout));
-            macAttributes.add(attribute);
+            mcAttributes.add(attribute);
         }
 
         if (retryCount != -2) {
             McAttribute attribute =
                     new McAttribute("RetryCount", 0,
                             new CtUint32(retryCount));
-            macAttributes.add(attribute);
+            mcAttributes.add(attribute);
         }
 
         if (resourceRestartTimeout != -2) {
@@ -173,13 +187,13 @@ public class SAMResourceModifier {
                     new McAttribute("ResourceRestartTimeOut",
                             0,
                             new CtUint32(resourceRestartTimeout));
-            macAttributes.add(attribute);
+            mcAttributes.add(attribute);
         }
 
-        int vecSize = macAttributes.size();
+        int vecSize = mcAttributes.size();
         McAttribute[] arAttributes = new McAttribute[vecSize];
         for (int i = 0; i < vecSize; i++) {
-            arAttributes[i] = (McAttribute) macAttributes.elementAt(i);
+            arAttributes[i] = (McAttribute) mcAttributes.elementAt(i);
         }
 
 
@@ -281,7 +295,7 @@ public class SAMResourceModifier {
 
         //
         // assemble new property input
-        Vector macAttributes = new Vector();
+        Vector mcAttributes = new Vector();
         if (excludedNodes != null) {
             CtRsrcHandle[] arNodesHandles = new CtRsrcHandle[excludedNodes.length];
 
@@ -297,13 +311,13 @@ public class SAMResourceModifier {
             McAttribute attribute =
                     new McAttribute("ExcludedNodes", 0,
                             arHandles);
-            macAttributes.add(attribute);
+            mcAttributes.add(attribute);
         }
 
-        int vecSize = macAttributes.size();
+        int vecSize = mcAttributes.size();
         McAttribute[] arAttributes = new McAttribute[vecSize];
         for (int i = 0; i < vecSize; i++) {
-            arAttributes[i] = (McAttribute) macAttributes.elementAt(i);
+            arAttributes[i] = (McAttribute) mcAttributes.elementAt(i);
         }
 
 
@@ -427,18 +441,18 @@ public class SAMResourceModifier {
 
         //
         // assemble new property input
-        Vector macAttributes = new Vector();
+        Vector mcAttributes = new Vector();
         if (!"##STG-NO-CHG##".equals(enabledPublishers)) {
             McAttribute attribute =
                     new McAttribute("EnablePublisher", 0,
                             new CtString(enabledPublishers));
-            macAttributes.add(attribute);
+            mcAttributes.add(attribute);
         }
 
-        int vecSize = macAttributes.size();
+        int vecSize = mcAttributes.size();
         McAttribute[] arAttributes = new McAttribute[vecSize];
         for (int i = 0; i < vecSize; i++) {
-            arAttributes[i] = (McAttribute) macAttributes.elementAt(i);
+            arAttributes[i] = (McAttribute) mcAttributes.elementAt(i);
         }
 
         // Modify CHARMControl:
@@ -680,7 +694,7 @@ public class SAMResourceModifier {
     refKey.setDomainName(ivPolicyUtil.getAutomationDomainName());
     SAMPolicyIBMTestAttributes attributes = ivPolicyUtil.getTestAttributes(refKey);
     trace(METHOD_NAME, "attributes: " + attributes);
-    String[] nodeNameList = (String[]) null;
+    String[] nodeNameList = null;
     // Type 0 is a single resource, with at most one node, and type 1 is a composite. For any other
     // type, and for a missing or empty node name, nodeNameList stays null. The type is also passed
     // on as the RMC resource type.
@@ -787,9 +801,9 @@ public class SAMResourceModifier {
     SAMPolicyResource resource = (SAMPolicyResource) res;
     EEZResourceKey refKey = resource.getClassAttributesReference();
     refKey.setDomainName(ivPolicyUtil.getAutomationDomainName());
-    SAMPolicyIBMServiceIPAttributes attributes = ivPolicyUtil.getServiceIPttributes(refKey);
+    SAMPolicyIBMServiceIPAttributes attributes = ivPolicyUtil.getServiceIPAttributes(refKey);
     trace(METHOD_NAME, "attributes: " + attributes);
-    String[] nodeNameList = (String[]) null;
+    String[] nodeNameList = null;
     if (type == 0)
       {
         String nodeName = resource.getNodeName();
@@ -883,7 +897,7 @@ public class SAMResourceModifier {
     refKey.setDomainName(ivPolicyUtil.getAutomationDomainName());
     SAMPolicyIBMAgFileSystemAttributes attributes = ivPolicyUtil.getFileSystemAttributes(refKey);
     trace(METHOD_NAME, "attributes: " + attributes);
-    String[] nodeNameList = (String[]) null;
+    String[] nodeNameList = null;
     if (type == 0)
       {
         String nodeName = resource.getNodeName();
@@ -1200,6 +1214,12 @@ public class SAMResourceModifier {
   }
 
 
+	/*
+	 * Pushes attribute changes for four resource kinds through the RMC client. Each method looks up
+	 * the class attributes, picks the target nodes, fills every argument with a no-change marker,
+	 * overwrites only those the attributes supply, then sends one change call.
+	 */
+
 	/**
 	 * Returns null on success and a SAMPolicyError on failure. type is forwarded as the resource
 	 * type: 0 uses the resource's own node, 1 builds the node list from its properties, and any
@@ -1325,8 +1345,7 @@ public class SAMResourceModifier {
 		}
 		refKey.setDomainName(ivPolicyUtil.getAutomationDomainName());
 		
-		// getServiceIPttributes is called under that exact name.
-		SAMPolicyIBMServiceIPAttributes attributes = ivPolicyUtil.getServiceIPttributes(refKey);
+		SAMPolicyIBMServiceIPAttributes attributes = ivPolicyUtil.getServiceIPAttributes(refKey);
 		trace("changeServiceIP", "attributes: " + attributes);
 
 		String[] nodeNameList = null;
@@ -1625,6 +1644,12 @@ public class SAMResourceModifier {
 		return returnError;
 	}
 
+    /*
+     * Builds RMC resource group definitions, subscriptions and memberships from policy group
+     * resources. Each operation returns the first non-recoverable problem as a SAMPolicyError, or null
+     * if there was none.
+     */
+
     /**
      * The indexes match the state argument of setResourceGroupNominalState: 0 is Online and 1 is
      * Offline.
@@ -1635,6 +1660,7 @@ public class SAMResourceModifier {
             new IndexedText(1, "Offline")
         };
     /**
+     * IndexedText-Array for mapping collocated-parameter of the ResourceGroup.
      * Maps the member location text to its numeric value: "Collocated" is 1 and "None" is 0.
      */
     private static final IndexedText[] cvLocationMap =
@@ -2196,7 +2222,7 @@ public class SAMResourceModifier {
                 trace("removeAllGroupMembers",
                     "Trying to remove all members from " + groupName +
                     "groupId: " + id);
-                RMCResource[] array = (RMCResource[])null;
+                RMCResource[] array = null;
                 try {
                     // A failure here returns SAMP0052E, the same code used when a state change
                     // fails.
@@ -2225,6 +2251,11 @@ public class SAMResourceModifier {
         return returnError;
     }
 
+
+  /*
+   * Creates RMC equivalencies and managed relationships from policy resources through the RMC
+   * client. Both methods return null on success and a SAMPolicyError carrying a message on failure.
+   */
 
   /**
    * Resolves every member to an RMC id before defining anything, so a member that cannot be
@@ -2728,6 +2759,9 @@ public class SAMResourceModifier {
     // Every failure path has already returned, so this is null.
     return returnError;
   }
+
+	// Controls the change of objects currently known in the runtime environment 
+	// of the policy controller
 
 	/**
 	 * Applies a changed resource group to RMC. If the group no longer exists it is created
@@ -3792,12 +3826,12 @@ public class SAMResourceModifier {
         {
             // get the list of target resources
             EEZResourceKeyList targetkeys = rel.getTarget();
-            int tarvariance = targetkeys.size();
+            int targetCount = targetkeys.size();
             RMCResId tempid;
             EEZResourceKey tempkey;
-            targets = new RMCResId[tarvariance];
+            targets = new RMCResId[targetCount];
 
-            for(int i = 0;i < tarvariance; i++)
+            for(int i = 0;i < targetCount; i++)
             {
                 tempid = null;
                 tempkey = (EEZResourceKey) targetkeys.get(i);
@@ -3850,7 +3884,7 @@ public class SAMResourceModifier {
 
         // The change path passes the no-change marker as the name, so an existing relationship
         // keeps its name. Only the create path uses the policy name.
-        String reFreshName = "##STG-NO-CHG##";
+        String changeResourceName = "##STG-NO-CHG##";
 
         try {
             // get the latest from the RSCT domain, it could have been removed:
@@ -3881,7 +3915,7 @@ public class SAMResourceModifier {
             }
             else {
                 trace(ivMethodName, new StringBuffer("Trying to change Relationship: \n\n resourceName: ").
-                      append(reFreshName).append("\n source: ").append(rscId).append("\n sourceClass: ").
+                      append(changeResourceName).append("\n source: ").append(rscId).append("\n sourceClass: ").
                       append(srcClass).append("\n sourceSelectString: ").append(srcSelString).
                       append("\n arTargets: ").append(arraytoString(targets)).
                       append("\n targetClass: ").append(tgtClass).append("\n targetSelectString: ").
@@ -3889,7 +3923,7 @@ public class SAMResourceModifier {
                       append("\n condition: ").append(cond).toString());
 
                 boolean changedSuccessfully = ivRMCClient.changeIBMManagedRelationship(relId,
-                    reFreshName, rscId, srcClass, srcSelString, targets, tgtClass, tgtSelString, type,
+                    changeResourceName, rscId, srcClass, srcSelString, targets, tgtClass, tgtSelString, type,
                     cond);
 
                 if(changedSuccessfully)
@@ -4632,7 +4666,7 @@ public class SAMResourceModifier {
         // RemoteException from the lookup is not caught here; removeResource turns it into
         // SAMP0057E.
         RMCResourceClass peerNode = ivRMCClient.lookupResourceClass("IBM.PeerNode");
-        McAttribute[] atts = (McAttribute[]) null;
+        McAttribute[] atts = null;
         atts = peerNode.getPersistentClAttributes();
 
         for (int i = 0; i < atts.length; i++)
