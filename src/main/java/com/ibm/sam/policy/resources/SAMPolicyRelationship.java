@@ -170,9 +170,7 @@ public class SAMPolicyRelationship extends SAMResource
            	member = pPolicy.getResourceFromKey(currentKey);
     		if (member != null)
     		{
-    			// The widening cast to Object makes this test legal however EEZResource and
-    			// EEZPolicyResourceReference are related.
-    			if ((Object) member instanceof EEZPolicyResourceReference)
+    			if (member instanceof EEZPolicyResourceReference)
     			{
     				sb.append("\n      <ResourceReference");
     				// A reference is written by name only. Groups also carry the class, and plain
@@ -219,7 +217,7 @@ public class SAMPolicyRelationship extends SAMResource
 	            	member = pPolicy.getResourceFromKey(currentKey);
 		    		if (member != null)
 		    		{
-		    			if ((Object) member instanceof EEZPolicyResourceReference)
+		    			if (member instanceof EEZPolicyResourceReference)
 		    			{
 		    				sb.append("\n      <ResourceReference");
 		    				sb.append(new StringBuffer(" name=\"").append(EEZResource.collapseWhitespace(currentKey.getResourceName())).append("\"").toString());
@@ -392,7 +390,7 @@ public class SAMPolicyRelationship extends SAMResource
 				// A key missing from the table yields null. That fails the reference test, so the
 				// key is then looked up directly.
 				currentResource = (EEZResource)oldResourceKeyTable.get(currentInputMemberKey);
-				if ((Object) currentResource instanceof EEZPolicyResourceReference)
+				if (currentResource instanceof EEZPolicyResourceReference)
 				{
 					// have to get the reference and look in the new list.
 				 	currentInputMemberKey = currentResource.getReferencedResourceKey();	
@@ -414,7 +412,7 @@ public class SAMPolicyRelationship extends SAMResource
 			{
 				EEZResourceKey currentMemberKey = (EEZResourceKey)getTarget().get(i);
 				currentResource = (EEZResource)newResourceKeyTable.get(currentMemberKey);
-				if ((Object) currentResource instanceof EEZPolicyResourceReference)
+				if (currentResource instanceof EEZPolicyResourceReference)
 				{			 	
 				 	currentMemberKey = currentResource.getReferencedResourceKey();		
 				 	if (!referenceKeyIsContained(currentMemberKey, inputTargets, oldResourceKeyTable))
@@ -438,7 +436,7 @@ public class SAMPolicyRelationship extends SAMResource
 			getSource() != null)
 		{
 			currentResource = (EEZResource)oldResourceKeyTable.get(oldSourceKey);
-			if ((Object) currentResource instanceof EEZPolicyResourceReference)
+			if (currentResource instanceof EEZPolicyResourceReference)
 			{
 				inputSourceKey  = currentResource.getReferencedResourceKey();
 				// lookup in the new list using reference function
