@@ -124,8 +124,7 @@ public class SAMPolicyConstituentResource extends SAMPolicyResource {
 
 	   
 		
-		String returnValue = new String(sb);
-		return returnValue;
+		return new String(sb);
 	}	
 
 		
