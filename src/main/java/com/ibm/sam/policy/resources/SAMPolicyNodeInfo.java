@@ -53,12 +53,10 @@ public class SAMPolicyNodeInfo {
 
 	public String toString() {
 		StringBuffer sb = new StringBuffer();
-		StringBuffer sb1 = new StringBuffer();
 		// The header uses the overridden hashCode, so equal objects show the same hex value.
 		sb.append(new StringBuffer(String.valueOf(getClass().getName())).append("@").append(Integer.toHexString(hashCode())).append(":").toString());
 		sb.append(new StringBuffer(" node = ").append(node).append(" ; ").toString());
 		sb.append(new StringBuffer(" info = ").append(info).toString());
-		sb.append(sb1.toString());
 		return new String(sb);
 	}
 

@@ -148,13 +148,11 @@ public class SAMPolicyResourceGroupMember extends SAMResource {
 
 	public String toString() {	
 		StringBuffer sb = new StringBuffer();
-		StringBuffer sb1 = new StringBuffer();
 		sb.append(new StringBuffer(this.getClass().getName()).append("@").append(Integer.toHexString(hashCode())).append(":").toString());
 		sb.append(new StringBuffer(" Mandatory = ").append(mandatory).append(" ; ").toString());
 		sb.append(new StringBuffer(" SelectFromPolicy = ").append(selectFromPolicy).append(" ; ").toString());
 		sb.append(new StringBuffer(" ConsumerList = ").append(consumerList).append(" ; ").toString());
 		sb.append(new StringBuffer(" Member = ").append(member).toString());
-		sb.append(sb1.toString());
 		return new String(sb);
 	}
 
