@@ -170,7 +170,9 @@ public class SAMPolicyRelationship extends SAMResource
            	member = pPolicy.getResourceFromKey(currentKey);
     		if (member != null)
     		{
-    			if (member instanceof EEZPolicyResourceReference)
+    			// The widening cast to Object makes this test legal however EEZResource and
+    			// EEZPolicyResourceReference are related.
+    			if ((Object) member instanceof EEZPolicyResourceReference)
     			{
     				sb.append("\n      <ResourceReference");
     				// A reference is written by name only. Groups also carry the class, and plain
@@ -217,7 +219,7 @@ public class SAMPolicyRelationship extends SAMResource
 	            	member = pPolicy.getResourceFromKey(currentKey);
 		    		if (member != null)
 		    		{
-		    			if (member instanceof EEZPolicyResourceReference)
+		    			if ((Object) member instanceof EEZPolicyResourceReference)
 		    			{
 		    				sb.append("\n      <ResourceReference");
 		    				sb.append(new StringBuffer(" name=\"").append(EEZResource.collapseWhitespace(currentKey.getResourceName())).append("\"").toString());
@@ -390,7 +392,7 @@ public class SAMPolicyRelationship extends SAMResource
 				// A key missing from the table yields null. That fails the reference test, so the
 				// key is then looked up directly.
 				currentResource = (EEZResource)oldResourceKeyTable.get(currentInputMemberKey);
-				if (currentResource instanceof EEZPolicyResourceReference)
+				if ((Object) currentResource instanceof EEZPolicyResourceReference)
 				{
 					// have to get the reference and look in the new list.
 				 	currentInputMemberKey = currentResource.getReferencedResourceKey();	
@@ -412,7 +414,7 @@ public class SAMPolicyRelationship extends SAMResource
 			{
 				EEZResourceKey currentMemberKey = (EEZResourceKey)getTarget().get(i);
 				currentResource = (EEZResource)newResourceKeyTable.get(currentMemberKey);
-				if (currentResource instanceof EEZPolicyResourceReference)
+				if ((Object) currentResource instanceof EEZPolicyResourceReference)
 				{			 	
 				 	currentMemberKey = currentResource.getReferencedResourceKey();		
 				 	if (!referenceKeyIsContained(currentMemberKey, inputTargets, oldResourceKeyTable))
@@ -436,7 +438,7 @@ public class SAMPolicyRelationship extends SAMResource
 			getSource() != null)
 		{
 			currentResource = (EEZResource)oldResourceKeyTable.get(oldSourceKey);
-			if (currentResource instanceof EEZPolicyResourceReference)
+			if ((Object) currentResource instanceof EEZPolicyResourceReference)
 			{
 				inputSourceKey  = currentResource.getReferencedResourceKey();
 				// lookup in the new list using reference function
