@@ -118,15 +118,13 @@ public class SAMPolicyResourceGroupMember extends SAMResource {
 					// With consumers the element gets a body and a closing tag matching the
 					// opening one. Without any the element is closed with "/>".
 					Iterator iter = getConsumerList().iterator();
-					if (iter.hasNext()) {
-						sb.append("> ");
-						sb.append(" \n        <Consumerlist>");
-						while (iter.hasNext()) {
-							SAMPolicyConsumer currentConsumer = (SAMPolicyConsumer)iter.next();
-							sb.append(currentConsumer.toXML(10));
-						}
-						sb.append(" \n        </Consumerlist>");
+					sb.append("> ");
+					sb.append(" \n        <Consumerlist>");
+					while (iter.hasNext()) {
+						SAMPolicyConsumer currentConsumer = (SAMPolicyConsumer)iter.next();
+						sb.append(currentConsumer.toXML(10));
 					}
+					sb.append(" \n        </Consumerlist>");
 	
 					//generate the closing XML based on the class of the member
 					if (ivMember instanceof EEZPolicyResourceReference) {
